@@ -1,0 +1,4 @@
+package com.yd.azraelcoming.utils;
+
+public class ScreenUtils {
+}
