@@ -36,6 +36,17 @@ public final class R {
         public static final int unitHight = 2130771975;
     }
 
+    public static final class array {
+        public static final int city = 2131427329;
+        public static final int city_beijing = 2131427330;
+        public static final int city_guangdong = 2131427332;
+        public static final int city_jiangsu = 2131427333;
+        public static final int city_shanghai = 2131427331;
+        public static final int city_sichuan = 2131427335;
+        public static final int city_zhejiang = 2131427334;
+        public static final int province = 2131427328;
+    }
+
     public static final class color {
         public static final int basicBack = 2131099740;
         public static final int basicRed = 2131099742;
@@ -179,7 +190,14 @@ public final class R {
         public static final int ActivityInOutAnimation = 2131296260;
         public static final int AppBaseTheme = 2131296256;
         public static final int AppTheme = 2131296257;
+        public static final int BottomTab = 2131296262;
+        public static final int CountTab = 2131296263;
+        public static final int Label = 2131296264;
+        public static final int Row = 2131296265;
+        public static final int RowLabel = 2131296266;
+        public static final int RowValue = 2131296267;
         public static final int ShareActivityTheme = 2131296261;
+        public static final int ShareTarget = 2131296268;
         public static final int popWidowAnim = 2131296258;
         public static final int popWidowAnim2 = 2131296259;
     }
@@ -870,13 +888,16 @@ public final class R {
         public static final int neirong = 2131034185;
         public static final int nianling = 2131034187;
         public static final int nv = 2131034201;
+        public static final int pengyouquan = 2131034223;
         public static final int pinganqifuwang = 2131034217;
         public static final int qiehuan = 2131034135;
         public static final int qiwen = 2131034129;
         public static final int qqname = 2131034168;
         public static final int queding = 2131034181;
         public static final int querenmima = 2131034179;
+        public static final int quxiao = 2131034224;
         public static final int sex = 2131034162;
+        public static final int shanchu = 2131034225;
         public static final int shanghai = 2131034192;
         public static final int shengshi = 2131034191;
         public static final int shiyongdangqianweizhi = 2131034188;
@@ -895,6 +916,7 @@ public final class R {
         public static final int tuichudenglu = 2131034205;
         public static final int tuisongfuwu = 2131034203;
         public static final int wangjimima = 2131034176;
+        public static final int weixinhaoyou = 2131034226;
         public static final int wode = 2131034124;
         public static final int wodeliuyan = 2131034148;
         public static final int wodepinglun = 2131034150;

@@ -438,7 +438,7 @@ public class TagActivity extends BaseActivity {
 	 */
 	public ArrayList<Group> getTabsfouse() {
 		ArrayList<Group> groups = new ArrayList<Group>();
-		groups = (ArrayList<Group>) getIntent().getExtras().getParcelableArrayList("groups");
+		groups = getIntent().getExtras().getParcelableArrayList("groups");
 		return groups;
 
 	}

@@ -140,6 +140,9 @@ public class AzraelNoComeFragment extends Fragment implements MyCallBack1 {
 	}
 
 	private void getDataFromNet(String url){
+		// Every path that asks for a page (refresh, paging, retry) adds the footer back when the
+		// answer comes, so it is taken off first and shows once.
+		listView.removeFooterView(loadmore);
 		isLand();
 		// The parameters are signed in exactly this order, with ApiSecret appended only to the
 		// signed text and never to the URL. For example, groupid 5 on page 2 ends with

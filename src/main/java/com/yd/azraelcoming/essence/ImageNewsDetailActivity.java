@@ -22,7 +22,7 @@ import com.android.volley.toolbox.Volley;
 import com.yd.azraelcoming.BaseActivity;
 import com.yd.azraelcoming.R;
 import com.yd.azraelcoming.myview.MyRelativeLayout;
-import com.yd.azraelcoming.myview.PicAndText;
+import com.yd.azraelcoming.myentity.PicAndText2;
 import com.yd.azraelcoming.utils.UrlContant;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class ImageNewsDetailActivity extends BaseActivity {
      * both.
      */
     private List<ImageView> list = new ArrayList<>();
-    private List<PicAndText> dataList = new ArrayList<>();
+    private List<PicAndText2> dataList = new ArrayList<>();
     private RequestQueue requestQueue;
     private TextView tv_news;
     private int SMID;
@@ -100,7 +100,7 @@ public class ImageNewsDetailActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                PicAndText picAndtext = dataList.get(position);
+                PicAndText2 picAndtext = dataList.get(position);
                 // position + 1 is computed before the string joins, giving a 1-based counter.
                 // Example: position 2 of 5 pages shows "3/5 " plus the caption.
                 tv_news.setText(position + 1 + "/" + dataList.size() + " " + picAndtext.getText());
@@ -154,7 +154,7 @@ public class ImageNewsDetailActivity extends BaseActivity {
                         // New items are appended to the existing lists, which are not cleared
                         // first.
                         for (int i = 0; i < dataArray.length(); i++) {
-                            PicAndText picAndText = new PicAndText();
+                            PicAndText2 picAndText = new PicAndText2();
                             JSONObject picObject = dataArray.getJSONObject(i);
                             picAndText.parsePicAndText(picObject);
                             dataList.add(picAndText);

@@ -100,7 +100,7 @@ public class GetAgeActivity extends BaseActivity {
             public void onClick(View v) {
                 // A second tap on the age closes the popup again.
                 if (!popupWindow.isShowing()) {
-                    popupWindow.showAtLocation(findViewById(R.id.getage), Gravity.BOTTOM, 0, 0);
+                    popupWindow.showAtLocation((View) findViewById(R.id.getage), Gravity.BOTTOM, 0, 0);
                 }else{
                     popupWindow.dismiss();
                 }

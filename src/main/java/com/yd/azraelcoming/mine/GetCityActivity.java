@@ -70,7 +70,7 @@ public class GetCityActivity extends BaseActivity{
             @Override
             public void onClick(View v) {
                 if (!popupWindow.isShowing()) {
-                    popupWindow.showAtLocation(findViewById(R.id.getage), Gravity.BOTTOM, 0, 0);
+                    popupWindow.showAtLocation((View) findViewById(R.id.getage), Gravity.BOTTOM, 0, 0);
                 }else{
                     popupWindow.dismiss();
                 }

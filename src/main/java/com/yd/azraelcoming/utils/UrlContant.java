@@ -17,6 +17,8 @@ import java.util.Set;
 
 import org.apache.http.NameValuePair;
 
+import com.yd.azraelcoming.xutilshelper.JiaMiHelper;
+
 public class UrlContant {
 
 	public static String AppSource = "1";
@@ -204,7 +206,15 @@ public class UrlContant {
 		return returnData;
 	}
 
+	/**
+	 * 得到带签名的GET地址：url?k=v&...&Sign=，值经过URL编码，签名与getSignUrl相同
+	 */
 	public static String getUrlForMap(String url, LinkedHashMap<String, String> map) {
-		return null;
+		StringBuilder sb = new StringBuilder(url).append('?');
+		for (Entry<String, String> entry : map.entrySet()) {
+			sb.append(entry.getKey()).append('=')
+					.append(JiaMiHelper.encodeUrlString(String.valueOf(entry.getValue()))).append('&');
+		}
+		return sb.append("Sign=").append(getSignUrl(map)).toString();
 	}
 }
