@@ -39,8 +39,12 @@ public class MyVpAdapter2 extends PagerAdapter {
 		ImageView imageView = imageViews.get(position);
 		container.addView(imageView);
 		MyBitmapHelper2.initUtils(context);
-		MyBitmapHelper2.getUtils().display(imageView, urls.get(position));
+		MyBitmapHelper2.getUtils().display(imageView, getUrl(position));
 		return imageView;
+	}
+
+	protected String getUrl(int position) {
+		return urls.get(position);
 	}
 
 	@Override
