@@ -54,8 +54,7 @@ public class AccountTest {
 		WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
 		Api.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
 		main = Robolectric.buildActivity(MainActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
-		ListView essence = (ListView) main.findViewById(R.id.lv_azraelcomef);
-		Api.waitFor(() -> essence.getAdapter() != null && essence.getAdapter().getCount() > 10);
+		Api.waitFor(() -> rows(R.id.lv_azraelcomef) > 10);
 		settle();
 	}
 
@@ -218,7 +217,7 @@ public class AccountTest {
 		care.performClick();
 		Api.waitFor(() -> care.getText().toString().equals("9"));
 		main.findViewById(R.id.rb02_main).performClick();
-		Api.waitFor(() -> followed() == 1);
+		Api.waitFor(() -> rows(R.id.lv_fousevideo) == 1);
 		ListView list = (ListView) main.findViewById(R.id.lv_fousevideo);
 		assertEquals("电梯惊魂", ((TextView) list.getAdapter().getView(0, null, list)
 				.findViewById(R.id.tv_vedio_title)).getText().toString());
@@ -230,12 +229,12 @@ public class AccountTest {
 		main.findViewById(R.id.rb01_main).performClick();
 		main.findViewById(R.id.rb02_main).performClick();
 		Api.waitFor(() -> server.calls("API_SS_Article_List_MyCare").size() == 2);
-		assertEquals(1, followed());
+		assertEquals(1, rows(R.id.lv_fousevideo));
 	}
 
-	/** Rows of the followed tab's list, -1 before it shows. */
-	private int followed() {
-		ListView list = (ListView) main.findViewById(R.id.lv_fousevideo);
+	/** Rows of a list of MainActivity's tabs, -1 before it shows. */
+	private int rows(int id) {
+		ListView list = (ListView) main.findViewById(id);
 		return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getCount();
 	}
 
