@@ -173,12 +173,13 @@ public class EssenceFragment extends Fragment {
         // list.
         pagerAdapter.notifyDataSetChanged();
         // currGroup comes back from TagActivity. If that group is still a tab, its page and title
-        // are reselected; otherwise the first title is selected.
+        // are reselected; otherwise the first page and title are selected.
         if (tabs.contains(currGroup)) {
             viewPager.setCurrentItem(tabs.indexOf(currGroup));
             tempview = root.getChildAt(tabs.indexOf(currGroup));
             tempview.setSelected(true);
         }else{
+            viewPager.setCurrentItem(0);
             tempview = root.getChildAt(0);
             tempview.setSelected(true);
         }
