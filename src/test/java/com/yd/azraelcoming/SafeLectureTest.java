@@ -1,0 +1,254 @@
+package com.yd.azraelcoming;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.yd.azraelcoming.apiserver.ApiServer;
+import com.yd.azraelcoming.essence.ImageNewsDetailActivity;
+import com.yd.azraelcoming.essence.SafeManualActivity;
+import com.yd.azraelcoming.essence.SeeBigPictureActivity;
+import com.yd.azraelcoming.myentity.SafeManaulItem;
+import com.yd.azraelcoming.xutilshelper.DBHelper;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SafeLectureTest {
+	private static final String FILES = "http://ydapp.example/YDSS/files/";
+	private ApiServer server;
+	private MainActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Api.start();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void safeTabShowsHeaderAndRowsLoadsTheNextPageAndRefreshesPageOne() {
+		ListView list = openSafeTab();
+		Api.waitFor(() -> rows(list) == 9);
+		assertEquals("燃气安全须知", headTitle(list));
+		Api.waitFor(() -> shows((ImageView) head(list).findViewById(R.id.ig_toutiao)));
+		assertEquals("防溺水指南", rowTitle(list, 0));
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		scroll.onScroll(list, 5, list.getCount() - 5, list.getCount());
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Api.waitFor(() -> rows(list) == 11);
+		settle();
+		((PtrFrameLayout) list.getParent()).autoRefresh();
+		Api.waitFor(() -> rows(list) == 9 && server.calls("API_SS_SafeManual_List").size() == 3);
+		assertEquals("[1, 2, 1]", pages());
+	}
+
+	@Test
+	public void cachedItemsShowBeforeTheAnswerWhichReplacesThem() throws Exception {
+		startMain();
+		for (int i = 101; i <= 111; i++) {
+			SafeManaulItem old = new SafeManaulItem();
+			old.setID(i);
+			old.setTitle("旧" + i);
+			DBHelper.getUtils().save(old);
+		}
+		ListView list = openSafeTab();
+		assertEquals(9, rows(list));
+		assertTrue(headTitle(list).startsWith("旧"));
+		Api.waitFor(() -> "防溺水指南".equals(rowTitle(list, 0)));
+		List<SafeManaulItem> cached = DBHelper.getUtils().findAll(Selector.from(SafeManaulItem.class).orderBy("ID", false));
+		assertEquals(10, cached.size());
+		assertEquals(10, cached.get(9).getID());
+	}
+
+	@Test
+	public void rowAndHeaderOpenTheTipsWhichPageTapAndClose() {
+		ListView list = openSafeTab();
+		Api.waitFor(() -> rows(list) == 9);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
+		assertEquals(2, shadowOf(main).getNextStartedActivity().getIntExtra("SMID", 0));
+		head(list).findViewById(R.id.ig_toutiao).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(ImageNewsDetailActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(1, intent.getIntExtra("SMID", 0));
+		settle();
+
+		ImageNewsDetailActivity detail = Robolectric.buildActivity(ImageNewsDetailActivity.class, intent).setup().get();
+		ViewPager pager = (ViewPager) detail.findViewById(R.id.vp);
+		TextView caption = (TextView) detail.findViewById(R.id.tv_news);
+		Api.waitFor(() -> pager.getAdapter().getCount() == 3);
+		assertEquals("1/3 立即关闭燃气总阀", caption.getText().toString());
+		Api.waitFor(() -> pager.getChildCount() > 0 && shows((ImageView) pager.getChildAt(0)));
+		pager.setCurrentItem(1);
+		assertEquals("2/3 打开门窗通风，不要开关电器", caption.getText().toString());
+		View root = detail.findViewById(R.id.myrelative);
+		tap(root);
+		assertEquals(View.GONE, detail.findViewById(R.id.scrollview).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.rl_top).getVisibility());
+		tap(root);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.scrollview).getVisibility());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_top).getVisibility());
+		detail.findViewById(R.id.iv_back).performClick();
+		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void safeManualActivityRequestsManualOneAndLogsTheAnswer() {
+		welcome();
+		Context app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, SafeManualActivity.class);
+		assertNotNull(app.getPackageManager().resolveActivity(intent, 0));
+		Robolectric.buildActivity(SafeManualActivity.class, intent).setup();
+		Api.waitFor(() -> ShadowLog.getLogsForTag("SafeManualActivity").size() > 0);
+		assertEquals("1", server.calls("API_SS_SafeManual").get(0).get("SMID"));
+		assertTrue(ShadowLog.getLogsForTag("SafeManualActivity").get(0).msg.contains("燃气总阀"));
+	}
+
+	@Test
+	public void bigPictureShowsTheListFromTheCurrentPageAndWarnsWithoutNetwork() {
+		welcome();
+		Context app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, SeeBigPictureActivity.class)
+				.putStringArrayListExtra("ImgeList", new ArrayList<String>(Arrays.asList(FILES + "red.png", FILES + "green.png")))
+				.putExtra("currentPage", 1);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setBackgroundDataSetting(true); // what the platform answers since API 14
+		ShadowToast.reset();
+		SeeBigPictureActivity big = Robolectric.buildActivity(SeeBigPictureActivity.class, intent).setup().get();
+		ViewPager pager = (ViewPager) big.findViewById(R.id.vp);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
+		Api.waitFor(() -> pager.getChildCount() == 2 && shows((ImageView) pager.getChildAt(0))
+				&& shows((ImageView) pager.getChildAt(1)));
+		assertNull(ShadowToast.getTextOfLatestToast());
+
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(SeeBigPictureActivity.class, intent).setup();
+		assertEquals("当前网络无连接,请检查网络连接状态!", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The start up to MainActivity's intent: the device login and the app's helpers. */
+	private Intent welcome() {
+		WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
+		Api.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+		return shadowOf(welcome).getNextStartedActivity();
+	}
+
+	private void startMain() {
+		if (main != null) {
+			return;
+		}
+		main = Robolectric.buildActivity(MainActivity.class, welcome()).setup().get();
+		LinearLayout titles = (LinearLayout) main.findViewById(R.id.root);
+		Api.waitFor(() -> titles.getChildCount() == 6);
+	}
+
+	/** Waits until no pull-to-refresh header of the main screen moves (an idle() would loop on one). */
+	private void settle() {
+		long until = SystemClock.uptimeMillis() + 2000;
+		Api.waitFor(() -> SystemClock.uptimeMillis() > until && atRest(main.getWindow().getDecorView()));
+	}
+
+	private static boolean atRest(View view) {
+		if (view instanceof PtrFrameLayout) {
+			PtrFrameLayout frame = (PtrFrameLayout) view;
+			return !frame.isRefreshing() && frame.getContentView().getTop() == 0;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (!atRest(((ViewGroup) view).getChildAt(i))) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	/** Taps the title named like R.string.xiaosjiangtang and returns the safe lecture's list. */
+	private ListView openSafeTab() {
+		startMain();
+		LinearLayout titles = (LinearLayout) main.findViewById(R.id.root);
+		String name = main.getString(R.string.xiaosjiangtang);
+		for (int i = 0; i < titles.getChildCount(); i++) {
+			if (((TextView) titles.getChildAt(i)).getText().toString().equals(name)) {
+				titles.getChildAt(i).performClick();
+			}
+		}
+		return (ListView) main.findViewById(R.id.lv_safefragment);
+	}
+
+	private String pages() {
+		List<String> pages = new ArrayList<String>();
+		for (java.util.Map<String, String> call : server.calls("API_SS_SafeManual_List")) {
+			pages.add(call.get("PageIndex"));
+		}
+		return pages.toString();
+	}
+
+	private static View head(ListView list) {
+		return list.getAdapter().getView(0, null, list);
+	}
+
+	private static String headTitle(ListView list) {
+		return ((TextView) head(list).findViewById(R.id.tv_topnews_title)).getText().toString();
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount();
+	}
+
+	private static String rowTitle(ListView list, int row) {
+		View view = list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list);
+		return ((TextView) view.findViewById(R.id.textView1)).getText().toString();
+	}
+
+	/** True once the view shows a picture the server served (64 px wide), not a placeholder. */
+	private static boolean shows(ImageView view) {
+		Drawable d = view.getDrawable();
+		return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 64;
+	}
+
+	private static void tap(View view) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 300, 0);
+		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 300, 0);
+		view.dispatchTouchEvent(down);
+		view.dispatchTouchEvent(up);
+	}
+}
