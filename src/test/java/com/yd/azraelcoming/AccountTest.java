@@ -123,6 +123,11 @@ public class AccountTest {
 		popup.getContentView().findViewById(R.id.tv_finish).performClick();
 		assertEquals("请选择正确的出生日期", ShadowToast.getTextOfLatestToast());
 		assertTrue(popup.isShowing());
+		// Completing now returns no birthday, which Mine does not save.
+		age.findViewById(R.id.tv_complete).performClick();
+		assertEquals("", shadowOf(age).getResultIntent().getStringExtra("Birthday"));
+		shadowOf(mine).receiveResult(request, Activity.RESULT_OK, shadowOf(age).getResultIntent());
+		assertEquals(0, server.calls("API_User_BaseInfo_Update").size());
 		picker.updateDate(2001, 2, 7);
 		popup.getContentView().findViewById(R.id.tv_finish).performClick();
 		assertFalse(popup.isShowing());

@@ -133,9 +133,6 @@ public class GetAgeActivity extends BaseActivity {
                     p_date=p_date+"-"+"0"+day;
                 }
                 SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
-                // The string is stored before the future-date check, so a rejected date is still
-                // kept here.
-                birthday=p_date;
                 Date date= null;
                 try {
                     date = sdf.parse(p_date);
@@ -151,6 +148,8 @@ public class GetAgeActivity extends BaseActivity {
                     // Only years are subtracted, so the birthday need not have passed yet this
                     // year: birth year 2000 and current year 2024 give 24.
                     tv_age.setText((year-birthYear)+"岁");
+                    // Only an accepted date is kept, so complete returns it with its age.
+                    birthday=p_date;
                     popupWindow.dismiss();
                 }
             }

@@ -115,7 +115,8 @@ public class MineActivity extends BaseActivity {
 		}
 		if (requestCode == ACCOUNT) {
 			showUser();
-		} else if (requestCode == AGE) {
+		} else if (requestCode == AGE && !TextUtils.isEmpty(data.getStringExtra("Birthday"))) {
+			// An empty Birthday means no date was picked: nothing changed.
 			tv_age.setText(data.getStringExtra("Age"));
 			updateUser("Birthday", data.getStringExtra("Birthday"));
 		} else if (requestCode == CITY) {
