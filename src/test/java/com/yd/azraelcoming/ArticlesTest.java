@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -268,26 +269,36 @@ public class ArticlesTest {
 	@Test
 	public void detailShowsTheArticleTakesACommentAndUpdatesTheRow() {
 		MainActivity main = startMain().get();
-		View row = row(listOf(main), 0);
+		View row = row(listOf(main), 1);
 		row.findViewById(R.id.tv_title_azrael).performClick();
 		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
-		assertEquals(112, request.getIntExtra("ArticleID", 0));
+		assertEquals(111, request.getIntExtra("ArticleID", 0));
 		assertEquals(1, request.getIntExtra("fragmentID", 0));
 		VideoDetailActivity detail = open(VideoDetailActivity.class, request);
 		ListView comments = (ListView) detail.findViewById(R.id.lv_videodetail);
 		Api.waitFor(() -> comments.getAdapter().getCount() == 3);
-		assertEquals("电梯惊魂", text(comments, R.id.tv_title_azrael));
-		assertEquals("112", arg("Article_View_Insert", 0, "ArticleID"));
+		assertEquals("午夜公路", text(comments, R.id.tv_title_azrael));
+		assertEquals("111", arg("Article_View_Insert", 0, "ArticleID"));
 
 		logIn(null);
-		type(detail, R.id.et_sendmessage, "晚上别一个人坐电梯");
+		type(detail, R.id.et_sendmessage, "晚上别一个人开车");
 		detail.findViewById(R.id.btn_send).performClick();
 		Api.waitFor(() -> comments.getAdapter().getCount() == 4);
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 		pause(500);
 		detail.onBackPressed();
-		shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+		// The result reaches the list through a Parcel, as the system hands it over.
+		Parcel parcel = Parcel.obtain();
+		shadowOf(detail).getResultIntent().writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		shadowOf(main).receiveResult(request, Activity.RESULT_OK, Intent.CREATOR.createFromParcel(parcel));
 		assertEquals("3", text(row, R.id.tv_pinglun));
+		// Drawn again, the row still has its picture.
+		ListView list = listOf(main);
+		((BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+		row(list, 1).findViewById(R.id.iv_top).performClick();
+		assertEquals(FILES + "red.png",
+				shadowOf(main).getNextStartedActivity().getStringArrayListExtra("ImgeList").get(0));
 	}
 
 	@Test

@@ -131,6 +131,7 @@ public class VideoDetailActivity extends BaseActivity {
 			public void onResponse(String response) throws JSONException {
 				NewsEntity entity = new NewsEntity();
 				entity.parseArticle(new JSONObject(response).getJSONObject("data"), 0);
+				entity.setFragmentID(getIntent().getIntExtra("fragmentID", 0));
 				newsEntity = entity;
 				tv_title.setText(entity.getTitle());
 				tv_sub.setText(entity.getTitleContent());

@@ -75,8 +75,6 @@ public class NewsEntity implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Booleans are written as 1/0 ints, and the order must match readFromParcel exactly.
-        // TitleVideoThumbnail, TitleGIF, fragmentID and picAndTexts are not written. After
-        // unparceling they are back at null, null, 0 and an empty list.
         dest.writeInt(HasPrayed == true ? 1 : 0);
         dest.writeInt(HasCared == true ? 1 : 0);
         dest.writeInt(ID);
@@ -93,6 +91,10 @@ public class NewsEntity implements Parcelable {
         dest.writeInt(SMID);
         dest.writeInt(isVideoShow == true ? 1 : 0);
         dest.writeInt(type);
+        dest.writeString(TitleVideoThumbnail);
+        dest.writeString(TitleGIF);
+        dest.writeInt(fragmentID);
+        dest.writeTypedList(picAndTexts);
     }
 
     private void readFromParcel(Parcel source) {
@@ -113,6 +115,10 @@ public class NewsEntity implements Parcelable {
         SMID = source.readInt();
         isVideoShow = source.readInt() == 1;
         type = source.readInt();
+        TitleVideoThumbnail = source.readString();
+        TitleGIF = source.readString();
+        fragmentID = source.readInt();
+        source.readTypedList(picAndTexts, PicAndText2.CREATOR);
 
     }
 
