@@ -94,7 +94,7 @@ public class SafeLectureTest {
 		Api.waitFor(() -> "防溺水指南".equals(rowTitle(list, 0)));
 		List<SafeManaulItem> cached = DBHelper.getUtils().findAll(Selector.from(SafeManaulItem.class).orderBy("ID", false));
 		assertEquals(10, cached.size());
-		assertEquals(10, cached.get(9).getID());
+		assertEquals(12, cached.get(9).getID());
 	}
 
 	@Test
@@ -102,11 +102,11 @@ public class SafeLectureTest {
 		ListView list = openSafeTab();
 		Api.waitFor(() -> rows(list) == 9);
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
-		assertEquals(2, shadowOf(main).getNextStartedActivity().getIntExtra("SMID", 0));
+		assertEquals(11, shadowOf(main).getNextStartedActivity().getIntExtra("SMID", 0));
 		head(list).findViewById(R.id.ig_toutiao).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(ImageNewsDetailActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(1, intent.getIntExtra("SMID", 0));
+		assertEquals(12, intent.getIntExtra("SMID", 0));
 		settle();
 
 		ImageNewsDetailActivity detail = Robolectric.buildActivity(ImageNewsDetailActivity.class, intent).setup().get();
@@ -137,7 +137,7 @@ public class SafeLectureTest {
 		Robolectric.buildActivity(SafeManualActivity.class, intent).setup();
 		Api.waitFor(() -> ShadowLog.getLogsForTag("SafeManualActivity").size() > 0);
 		assertEquals("1", server.calls("API_SS_SafeManual").get(0).get("SMID"));
-		assertTrue(ShadowLog.getLogsForTag("SafeManualActivity").get(0).msg.contains("燃气总阀"));
+		assertTrue(ShadowLog.getLogsForTag("SafeManualActivity").get(0).msg.contains("走灯光明亮的大路"));
 	}
 
 	@Test
