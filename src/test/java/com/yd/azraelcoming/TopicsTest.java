@@ -196,6 +196,22 @@ public class TopicsTest {
 		assertEquals(View.GONE, topic.findViewById(R.id.rl_pinTopin).getVisibility());
 	}
 
+	@Test
+	public void aTopicShowsAllItsCommentsPastTheFirstPage() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			server.seed().getJSONArray("topicComments").put(new org.json.JSONObject().put("ID", 100 + i)
+					.put("TopicID", 3).put("UserID", "1").put("NickName", "老王").put("HeadImage", "")
+					.put("PhoneNum", "").put("CommentContent", "第" + i + "条").put("CommentDateTime", "")
+					.put("DirectParentCommentID", 0));
+		}
+		MainActivity main = main();
+		topics(main).performItemClick(null, 0, 0);
+		ScareContentActivity topic = open(ScareContentActivity.class, shadowOf(main).getNextStartedActivity());
+		ListView list = (ListView) topic.findViewById(R.id.listView_scarecontent);
+		Api.waitFor(() -> list.getCount() == 1 + 12);
+		assertEquals("第9条", word(list, 12).toString());
+	}
+
 	private MainActivity main() {
 		WelcomeActivity welcome = open(WelcomeActivity.class, null);
 		Api.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);

@@ -59,7 +59,7 @@ public class ScareContentActivity extends BaseActivity {
 		topic = getIntent().getParcelableExtra("topic");
 		initViews();
 		initEvents();
-		loadComments();
+		loadComments(1);
 	}
 
 	@Override
@@ -120,14 +120,17 @@ public class ScareContentActivity extends BaseActivity {
 		}
 	}
 
-	private void loadComments() {
+	/**
+	 * Loads the comments from the given page on; the next page is asked for while pages come full.
+	 */
+	private void loadComments(final int page) {
 		isLand();
 		final Map<String, String> map = new LinkedHashMap<String, String>();
 		map.put("AppSource", UrlContant.AppSource);
 		map.put("Mac", UrlContant.initMac(this));
 		map.put("Token", Token);
 		map.put("TopicID", topic.getID() + "");
-		map.put("PageIndex", "1");
+		map.put("PageIndex", page + "");
 		String Sign = UrlContant.getSignUrl(map);
 		map.put("Sign", Sign);
 		requestQueue.add(new StringRequest(Request.Method.POST, UrlContant.commentToTopicList,
@@ -139,13 +142,18 @@ public class ScareContentActivity extends BaseActivity {
 							JSONObject object = new JSONObject(response);
 							if (1 == object.getInt("result")) {
 								JSONArray array = object.getJSONArray("data");
-								dataList.clear();
+								if (page == 1) {
+									dataList.clear();
+								}
 								for (int i = 0; i < array.length(); i++) {
 									Comment comment = new Comment();
 									comment.parseComment(array.getJSONObject(i));
 									dataList.add(comment);
 								}
 								adapter.notifyDataSetChanged();
+								if (array.length() == 10) {
+									loadComments(page + 1);
+								}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -178,7 +186,7 @@ public class ScareContentActivity extends BaseActivity {
 							if (1 == new JSONObject(response).getInt("result")) {
 								et_sendmessage.setText("");
 								showPinToPin(null);
-								loadComments();
+								loadComments(1);
 							} else {
 								Toast.makeText(ScareContentActivity.this, "评论失败", Toast.LENGTH_SHORT).show();
 							}
