@@ -126,7 +126,7 @@ public class BitmapUtils {
 				} else if (container instanceof ImageView) {
 					((ImageView) container).setImageBitmap(bitmap);
 				} else {
-					container.setBackground(new BitmapDrawable(context.getResources(), bitmap));
+					container.setBackgroundDrawable(new BitmapDrawable(context.getResources(), bitmap));
 				}
 			}
 		}, maxWidth, maxHeight, ImageView.ScaleType.CENTER_INSIDE, decodeConfig, new Response.ErrorListener() {
@@ -151,7 +151,7 @@ public class BitmapUtils {
 		Drawable drawable = null;
 		if (loadFailedImage != 0) {
 			try {
-				drawable = context.getResources().getDrawable(loadFailedImage, context.getTheme());
+				drawable = context.getResources().getDrawable(loadFailedImage);
 			} catch (Resources.NotFoundException e) {
 				drawable = null;
 			}

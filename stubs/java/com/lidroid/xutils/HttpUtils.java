@@ -194,7 +194,7 @@ public class HttpUtils {
 
 		connection.setDoOutput(true);
 		connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-		connection.setFixedLengthStreamingMode(length);
+		connection.setFixedLengthStreamingMode((int) length);
 		OutputStream out = connection.getOutputStream();
 		try {
 			for (int i = 0; i < heads.size(); i++) {

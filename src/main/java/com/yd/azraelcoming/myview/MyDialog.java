@@ -9,12 +9,11 @@ import com.yd.azraelcoming.R;
  * The loading dialog shown while a screen waits for the network.
  */
 public class MyDialog extends Dialog {
-	/** The kind of dialog; 1, the loading one, is the only kind. */
-	private int type;
-
+	/**
+	 * @param type the kind of dialog; 1, the loading one, is the only kind
+	 */
 	public MyDialog(Context context, int type) {
 		super(context);
-		this.type = type;
 	}
 
 	public void showDialog() {
