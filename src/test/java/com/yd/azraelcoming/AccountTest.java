@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -34,7 +33,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -51,11 +49,10 @@ public class AccountTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Api.start();
-		WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
+		WelcomeActivity welcome = Api.setup(WelcomeActivity.class, null).get();
 		Api.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
-		main = Robolectric.buildActivity(MainActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+		main = Api.setup(MainActivity.class, shadowOf(welcome).getNextStartedActivity()).get();
 		Api.waitFor(() -> rows(R.id.lv_azraelcomef) > 10);
-		settle();
 	}
 
 	@After
@@ -65,7 +62,7 @@ public class AccountTest {
 
 	@Test
 	public void loginSendsTheHashedPasswordStoresTheAccountAndReturnsOk() {
-		LandActivity land = Robolectric.buildActivity(LandActivity.class).setup().get();
+		LandActivity land = Api.setup(LandActivity.class, null).get();
 		fill(land, "13800000001", "");
 		assertEquals("手机号和密码不能为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(land.isFinishing());
@@ -89,7 +86,7 @@ public class AccountTest {
 		MineActivity mine = mine();
 		text(mine, R.id.tv_userName, "点击登录");
 		Intent request = open(mine, R.id.ll_userIcon);
-		LandActivity land = Robolectric.buildActivity(LandActivity.class, request).setup().get();
+		LandActivity land = Api.setup(LandActivity.class, request).get();
 		fill(land, "13800000001", "123456");
 		Api.waitFor(land::isFinishing);
 		shadowOf(mine).receiveResult(request, shadowOf(land).getResultCode(), null);
@@ -113,7 +110,7 @@ public class AccountTest {
 		MineActivity mine = mine();
 		text(mine, R.id.tv_age, (year() - 1990) + "岁");
 		Intent request = open(mine, R.id.ll_age);
-		GetAgeActivity age = Robolectric.buildActivity(GetAgeActivity.class, request).setup().get();
+		GetAgeActivity age = Api.setup(GetAgeActivity.class, request).get();
 		text(age, R.id.tv_age, (year() - 1990) + "岁");
 		age.findViewById(R.id.tv_age).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -149,7 +146,7 @@ public class AccountTest {
 		MineActivity mine = mine();
 		text(mine, R.id.tv_city, "上海");
 		Intent request = open(mine, R.id.ll_city);
-		GetCityActivity city = Robolectric.buildActivity(GetCityActivity.class, request).setup().get();
+		GetCityActivity city = Api.setup(GetCityActivity.class, request).get();
 		text(city, R.id.tv_province, "上海");
 		city.findViewById(R.id.tv_province).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -169,7 +166,7 @@ public class AccountTest {
 		text(mine, R.id.tv_city, "深圳");
 		Api.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
 		text(mine(), R.id.tv_city, "深圳");
-		Robolectric.buildActivity(GetCityActivity.class, open(mine, R.id.ll_city)).setup();
+		Api.setup(GetCityActivity.class, open(mine, R.id.ll_city));
 		PopupWindow again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertEquals(2, ((NumberPicker) again.getContentView().findViewById(R.id.province)).getValue());
 		assertEquals(1, ((NumberPicker) again.getContentView().findViewById(R.id.city)).getValue());
@@ -178,14 +175,14 @@ public class AccountTest {
 	@Test
 	public void pushBoxStartsAndStopsTheServiceAndKeepsTheChoice() {
 		Intent intent = open(mine(), R.id.rl_xiaoxishezhi);
-		SetPushActivity push = Robolectric.buildActivity(SetPushActivity.class, intent).setup().get();
+		SetPushActivity push = Api.setup(SetPushActivity.class, intent).get();
 		CheckBox box = (CheckBox) push.findViewById(R.id.cb_isSend);
 		assertFalse(box.isChecked());
 		box.performClick();
 		assertEquals(GetPushService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 		assertTrue(prefs("Push").getBoolean("isPush", false));
-		push = Robolectric.buildActivity(SetPushActivity.class, intent).setup().get();
+		push = Api.setup(SetPushActivity.class, intent).get();
 		box = (CheckBox) push.findViewById(R.id.cb_isSend);
 		assertTrue(box.isChecked());
 		box.performClick();
@@ -200,7 +197,7 @@ public class AccountTest {
 		MineActivity mine = mine();
 		text(mine, R.id.tv_userName, "13800000001");
 		Intent request = open(mine, R.id.rl_tuichudenglu);
-		QuitActivity quit = Robolectric.buildActivity(QuitActivity.class, request).setup().get();
+		QuitActivity quit = Api.setup(QuitActivity.class, request).get();
 		text(quit, R.id.tv_phoneNum, "当前账号：13800000001");
 		text(quit, R.id.tv_userId, "用户ID：1");
 		quit.findViewById(R.id.bt_quit).performClick();
@@ -243,14 +240,9 @@ public class AccountTest {
 		return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getCount();
 	}
 
-	/** Waits until nothing is due on the main looper (the pull-to-refresh header has stopped). */
-	private static void settle() {
-		Api.waitFor(() -> shadowOf(Looper.getMainLooper()).isIdle());
-	}
-
 	/** Logs the seed account in through LandActivity, as a user does. */
 	private void login() {
-		LandActivity land = Robolectric.buildActivity(LandActivity.class).setup().get();
+		LandActivity land = Api.setup(LandActivity.class, null).get();
 		fill(land, "13800000001", "123456");
 		Api.waitFor(land::isFinishing);
 	}
@@ -263,7 +255,7 @@ public class AccountTest {
 
 	private MineActivity mine() {
 		main.findViewById(R.id.tv_minebutton).performClick();
-		return Robolectric.buildActivity(MineActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		return Api.setup(MineActivity.class, shadowOf(main).getNextStartedActivity()).get();
 	}
 
 	private static Intent open(Activity activity, int row) {

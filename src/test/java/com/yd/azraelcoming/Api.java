@@ -2,20 +2,30 @@ package com.yd.azraelcoming;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 
 import com.yd.azraelcoming.apiserver.ApiServer;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /**
  * Test helper: starts the API replacement and points the app's HTTP at it through the proxy
- * setting, and waits on the main looper for what a screen should show.
+ * setting, and waits on the main looper for what a screen should show. Every step that idles the
+ * main looper (an activity's setup(), a controller's pause() or a service's create()...) goes
+ * through {@link #idling}.
  */
 public final class Api {
 	public static ApiServer start() throws IOException {
@@ -51,5 +61,44 @@ public final class Api {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Builds and sets up an activity, see {@link #idling}. */
+	public static <T extends Activity> ActivityController<T> setup(Class<T> type, Intent intent) {
+		return idling(() -> Robolectric.buildActivity(type, intent).setup());
+	}
+
+	/**
+	 * Runs a Robolectric step that idles the main looper while the app's clock goes on at the real
+	 * pace, as on a device, for 5 s at most. A pull-to-refresh header moves by posting itself again
+	 * at once until its Scroller's time is up, so an idle with a still clock would run it for ever.
+	 */
+	public static <T> T idling(Supplier<T> step) {
+		Thread clock = new Thread(() -> {
+			try {
+				for (int ms = 0; ms < 5000; ms++) {
+					Thread.sleep(1);
+					ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+				}
+			} catch (InterruptedException e) {
+				// the step has ended
+			}
+		});
+		clock.start();
+		try {
+			return step.get();
+		} finally {
+			clock.interrupt();
+			try {
+				clock.join();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Waits until a pull-to-refresh frame rests closed, where a pull or autoRefresh() starts a refresh. */
+	public static void waitForRest(PtrFrameLayout frame) {
+		waitFor(() -> !frame.isRefreshing() && frame.getContentView().getTop() == frame.getPaddingTop());
 	}
 }

@@ -14,7 +14,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.*;
 
@@ -33,12 +32,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import pl.droidsonroids.gif.GifDrawable;
@@ -63,41 +60,19 @@ public class ArticlesTest {
 
 	private ActivityController<MainActivity> startMain() {
 		if (mainIntent == null) {
-			WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
+			WelcomeActivity welcome = Api.setup(WelcomeActivity.class, null).get();
 			Api.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
 			mainIntent = shadowOf(welcome).getNextStartedActivity();
 		}
-		return Robolectric.buildActivity(MainActivity.class, mainIntent).setup();
+		return Api.setup(MainActivity.class, mainIntent);
 	}
 
-	/** The first tab's list once page 1 has come and the pull-to-refresh headers rest. */
+	/** The first tab's list once page 1 has come. */
 	private ListView listOf(MainActivity main) {
 		Api.waitFor(() -> main.findViewById(R.id.lv_azraelcomef) != null);
 		ListView list = (ListView) main.findViewById(R.id.lv_azraelcomef);
 		Api.waitFor(() -> rows(list) == 10 && calls("Article_List") > 0);
-		settle(main);
 		return list;
-	}
-
-	/** Robolectric's idle() (setup()...) runs for ever while a header moves. */
-	private static void settle(Activity a) {
-		Api.waitFor(() -> atRest(a.getWindow().getDecorView()));
-		pause(1500);
-		Api.waitFor(() -> atRest(a.getWindow().getDecorView()));
-	}
-
-	private static boolean atRest(View v) {
-		if (v instanceof PtrFrameLayout) {
-			PtrFrameLayout ptr = (PtrFrameLayout) v;
-			return (byte) ReflectionHelpers.getField(ptr, "mStatus") == PtrFrameLayout.PTR_STATUS_INIT
-					&& ptr.getContentView().getTop() == ptr.getPaddingTop();
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			if (!atRest(((ViewGroup) v).getChildAt(i))) {
-				return false;
-			}
-		}
-		return true;
 	}
 
 	private int calls(String api) {
@@ -142,7 +117,7 @@ public class ArticlesTest {
 	}
 
 	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Api.setup(type, intent).get();
 	}
 
 	private static void type(Activity a, int id, String text) {
@@ -183,7 +158,7 @@ public class ArticlesTest {
 		assertEquals(1, cached.getFooterViewsCount());
 		assertEquals(10, DBHelper.getUtils().findAll(Selector.from(NewsEntity.class).where("fragmentID", "=", 1)).size());
 
-		settle(main);
+		Api.waitForRest((PtrFrameLayout) cached.getParent());
 		int n = calls("Article_List");
 		drag((View) cached.getParent(), 10, cached.getHeight() - 10);
 		Api.waitFor(() -> calls("Article_List") == n + 1);
@@ -333,7 +308,7 @@ public class ArticlesTest {
 		assertEquals("午夜公路", req.message.title);
 		assertTrue(req.message.mediaObject.webpageUrl.endsWith("ArticleID=111"));
 		assertTrue(share.isFinishing());
-		controller.pause().resume();
+		Api.idling(() -> controller.pause().resume());
 		assertEquals(1f, main.getWindow().getAttributes().alpha, 0.001f);
 
 		int[] codes = {BaseResp.ErrCode.ERR_USER_CANCEL, BaseResp.ErrCode.ERR_AUTH_DENIED, BaseResp.ErrCode.ERR_OK};

@@ -19,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,7 +39,7 @@ public class LaunchTest {
 
 	@Test
 	public void firstStartLogsTheDeviceInAndShowsTheFollowedTabsAndArticles() {
-		WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
+		WelcomeActivity welcome = Api.setup(WelcomeActivity.class, null).get();
 		final SharedPreferences mac = welcome.getSharedPreferences("mac", Context.MODE_PRIVATE);
 		Api.waitFor(() -> mac.getBoolean("MacLand", false));
 		assertEquals(1, server.calls("API_User_Account_Login_Mac").size());
@@ -50,7 +49,7 @@ public class LaunchTest {
 		Intent next = shadowOf(welcome).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		MainActivity main = Api.setup(MainActivity.class, next).get();
 		final LinearLayout titles = (LinearLayout) main.findViewById(R.id.root);
 		Api.waitFor(() -> titles.getChildCount() == 6);
 		assertEquals("死神来了", ((TextView) titles.getChildAt(0)).getText().toString());
@@ -65,7 +64,7 @@ public class LaunchTest {
 	public void startWithADeviceLoginSkipsIt() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("mac", Context.MODE_PRIVATE).edit()
 				.putBoolean("MacLand", true).putString("Token", "T").commit();
-		WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
+		WelcomeActivity welcome = Api.setup(WelcomeActivity.class, null).get();
 		Api.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
@@ -75,7 +74,7 @@ public class LaunchTest {
 	@Test
 	public void aFailedDeviceLoginAsksToRetryAndRetrySendsItAgain() {
 		server.fail("API_User_Account_Login_Mac", 1);
-		WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
+		WelcomeActivity welcome = Api.setup(WelcomeActivity.class, null).get();
 		Api.waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Mac登陆失败", shadowOf(dialog).getTitle().toString());

@@ -15,7 +15,6 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -40,7 +39,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -73,7 +71,7 @@ public class SafeLectureTest {
 		scroll.onScroll(list, 5, list.getCount() - 5, list.getCount());
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		Api.waitFor(() -> rows(list) == 11);
-		settle();
+		Api.waitForRest((PtrFrameLayout) list.getParent());
 		((PtrFrameLayout) list.getParent()).autoRefresh();
 		Api.waitFor(() -> rows(list) == 9 && server.calls("API_SS_SafeManual_List").size() == 3);
 		assertEquals("[1, 2, 1]", pages());
@@ -107,9 +105,8 @@ public class SafeLectureTest {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(ImageNewsDetailActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(12, intent.getIntExtra("SMID", 0));
-		settle();
 
-		ImageNewsDetailActivity detail = Robolectric.buildActivity(ImageNewsDetailActivity.class, intent).setup().get();
+		ImageNewsDetailActivity detail = Api.setup(ImageNewsDetailActivity.class, intent).get();
 		ViewPager pager = (ViewPager) detail.findViewById(R.id.vp);
 		TextView caption = (TextView) detail.findViewById(R.id.tv_news);
 		Api.waitFor(() -> pager.getAdapter().getCount() == 3);
@@ -134,7 +131,7 @@ public class SafeLectureTest {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(app, SafeManualActivity.class);
 		assertNotNull(app.getPackageManager().resolveActivity(intent, 0));
-		Robolectric.buildActivity(SafeManualActivity.class, intent).setup();
+		Api.setup(SafeManualActivity.class, intent);
 		Api.waitFor(() -> ShadowLog.getLogsForTag("SafeManualActivity").size() > 0);
 		assertEquals("1", server.calls("API_SS_SafeManual").get(0).get("SMID"));
 		assertTrue(ShadowLog.getLogsForTag("SafeManualActivity").get(0).msg.contains("走灯光明亮的大路"));
@@ -150,7 +147,7 @@ public class SafeLectureTest {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setBackgroundDataSetting(true); // what the platform answers since API 14
 		ShadowToast.reset();
-		SeeBigPictureActivity big = Robolectric.buildActivity(SeeBigPictureActivity.class, intent).setup().get();
+		SeeBigPictureActivity big = Api.setup(SeeBigPictureActivity.class, intent).get();
 		ViewPager pager = (ViewPager) big.findViewById(R.id.vp);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
@@ -159,13 +156,13 @@ public class SafeLectureTest {
 		assertNull(ShadowToast.getTextOfLatestToast());
 
 		shadowOf(cm).setActiveNetworkInfo(null);
-		Robolectric.buildActivity(SeeBigPictureActivity.class, intent).setup();
+		Api.setup(SeeBigPictureActivity.class, intent);
 		assertEquals("当前网络无连接,请检查网络连接状态!", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The start up to MainActivity's intent: the device login and the app's helpers. */
 	private Intent welcome() {
-		WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
+		WelcomeActivity welcome = Api.setup(WelcomeActivity.class, null).get();
 		Api.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
 		return shadowOf(welcome).getNextStartedActivity();
 	}
@@ -174,30 +171,9 @@ public class SafeLectureTest {
 		if (main != null) {
 			return;
 		}
-		main = Robolectric.buildActivity(MainActivity.class, welcome()).setup().get();
+		main = Api.setup(MainActivity.class, welcome()).get();
 		LinearLayout titles = (LinearLayout) main.findViewById(R.id.root);
 		Api.waitFor(() -> titles.getChildCount() == 6);
-	}
-
-	/** Waits until no pull-to-refresh header of the main screen moves (an idle() would loop on one). */
-	private void settle() {
-		long until = SystemClock.uptimeMillis() + 2000;
-		Api.waitFor(() -> SystemClock.uptimeMillis() > until && atRest(main.getWindow().getDecorView()));
-	}
-
-	private static boolean atRest(View view) {
-		if (view instanceof PtrFrameLayout) {
-			PtrFrameLayout frame = (PtrFrameLayout) view;
-			return !frame.isRefreshing() && frame.getContentView().getTop() == 0;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (!atRest(((ViewGroup) view).getChildAt(i))) {
-					return false;
-				}
-			}
-		}
-		return true;
 	}
 
 	/** Taps the title named like R.string.xiaosjiangtang and returns the safe lecture's list. */

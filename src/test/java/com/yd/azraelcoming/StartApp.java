@@ -11,7 +11,6 @@ import com.yd.azraelcoming.apiserver.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -23,10 +22,9 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		ApiServer server = Api.start();
-		WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
+		WelcomeActivity welcome = Api.setup(WelcomeActivity.class, null).get();
 		Api.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class,
-				shadowOf(welcome).getNextStartedActivity()).setup().get();
+		MainActivity main = Api.setup(MainActivity.class, shadowOf(welcome).getNextStartedActivity()).get();
 		LinearLayout titles = (LinearLayout) main.findViewById(R.id.root);
 		Api.waitFor(() -> titles.getChildCount() > 0);
 		ListView list = (ListView) main.findViewById(R.id.lv_azraelcomef);

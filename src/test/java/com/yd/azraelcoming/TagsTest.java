@@ -23,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadow.api.Shadow;
@@ -136,9 +135,9 @@ public class TagsTest {
 	}
 
 	private void startMain() {
-		WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
+		WelcomeActivity welcome = Api.setup(WelcomeActivity.class, null).get();
 		Api.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
-		main = Robolectric.buildActivity(MainActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+		main = Api.setup(MainActivity.class, shadowOf(welcome).getNextStartedActivity()).get();
 		titles = (LinearLayout) main.findViewById(R.id.root);
 		pager = (ViewPager) main.findViewById(R.id.vp_myessencefragment2);
 		Api.waitFor(() -> titles.getChildCount() == 6);
@@ -158,7 +157,7 @@ public class TagsTest {
 	}
 
 	private TagActivity tags(IntentForResult request) {
-		TagActivity tags = Robolectric.buildActivity(TagActivity.class, request.intent).setup().get();
+		TagActivity tags = Api.setup(TagActivity.class, request.intent).get();
 		GridView bottom = (GridView) tags.findViewById(R.id.addtag);
 		Api.waitFor(() -> bottom.getCount() > 0 && bottom.getChildCount() == bottom.getCount());
 		return tags;

@@ -8,14 +8,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -27,15 +24,12 @@ import com.yd.azraelcoming.essence.ScareContentActivity;
 import com.yd.azraelcoming.essence.SubmitThemeActivity;
 import com.yd.azraelcoming.mine.LandActivity;
 
-import in.srain.cube.views.ptr.PtrFrameLayout;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -44,14 +38,12 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopicsTest {
 	private ApiServer server;
-	private MainActivity main;
 
 	@Before
 	public void setUp() throws Exception {
@@ -215,33 +207,11 @@ public class TopicsTest {
 	private MainActivity main() {
 		WelcomeActivity welcome = open(WelcomeActivity.class, null);
 		Api.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
-		return main = open(MainActivity.class, shadowOf(welcome).getNextStartedActivity());
+		return open(MainActivity.class, shadowOf(welcome).getNextStartedActivity());
 	}
 
-	/**
-	 * Starts an activity once the open screen is still: setup() idles the main looper, which never
-	 * ends while a pull-to-refresh header of the main screen moves or waits for its list.
-	 */
-	private <T extends Activity> T open(Class<T> type, Intent intent) {
-		Api.waitFor(() -> main == null || still(main.getWindow().getDecorView()) && nothingDue());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static boolean nothingDue() {
-		Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
-		return next.isZero() || next.toMillis() > SystemClock.uptimeMillis();
-	}
-
-	private static boolean still(View view) {
-		if (view instanceof PtrFrameLayout && ((PtrFrameLayout) view).isRefreshing()) {
-			return false;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			if (!still(((ViewGroup) view).getChildAt(i))) {
-				return false;
-			}
-		}
-		return true;
+	private static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Api.setup(type, intent).get();
 	}
 
 	private static ListView topics(MainActivity main) {

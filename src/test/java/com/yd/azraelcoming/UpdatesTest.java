@@ -64,10 +64,9 @@ public class UpdatesTest {
 
 	/** The app started as it starts, up to MainActivity with its tabs. */
 	private MainActivity startMain() {
-		WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
+		WelcomeActivity welcome = Api.setup(WelcomeActivity.class, null).get();
 		Api.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class,
-				shadowOf(welcome).getNextStartedActivity()).setup().get();
+		MainActivity main = Api.setup(MainActivity.class, shadowOf(welcome).getNextStartedActivity()).get();
 		LinearLayout titles = (LinearLayout) main.findViewById(R.id.root);
 		Api.waitFor(() -> titles.getChildCount() > 0);
 		return main;
@@ -123,7 +122,7 @@ public class UpdatesTest {
 
 	private UpdateActivity startUpdateScreen() {
 		startMain();
-		UpdateActivity update = Robolectric.setupActivity(UpdateActivity.class);
+		UpdateActivity update = Api.setup(UpdateActivity.class, null).get();
 		TextView newName = (TextView) update.findViewById(R.id.tv_newVersionName);
 		Api.waitFor(() -> newName.getText().length() > 0);
 		return update;
@@ -166,8 +165,8 @@ public class UpdatesTest {
 	private UpdateService download(String url) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intent intent = new Intent(app, UpdateService.class).putExtra("URL", url);
-		UpdateService service = Robolectric.buildService(UpdateService.class, intent).create()
-				.startCommand(0, 1).get();
+		UpdateService service = Api.idling(() -> Robolectric.buildService(UpdateService.class, intent).create()
+				.startCommand(0, 1).get());
 		Api.waitFor(() -> shadowOf(service).isStoppedBySelf());
 		return service;
 	}
@@ -193,11 +192,11 @@ public class UpdatesTest {
 		startMain();
 		app.getSharedPreferences("Push", Context.MODE_PRIVATE).edit().putBoolean("isPush", true).commit();
 		shadowOf(app).clearStartedServices();
-		Robolectric.setupActivity(WelcomeActivity.class);
+		Api.setup(WelcomeActivity.class, null).get();
 		assertEquals(GetPushService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		Intent start = nextService();
 		assertEquals(GetPushService.class.getName(), start.getComponent().getClassName());
-		Robolectric.buildService(GetPushService.class, start).create().startCommand(0, 1);
+		Api.idling(() -> Robolectric.buildService(GetPushService.class, start).create().startCommand(0, 1));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Api.waitFor(() -> shadowOf(nm).getAllNotifications().size() == 2);
 		Api.waitFor(() -> server.calls("API_SS_Model_Push_List").size() >= 3);
@@ -222,7 +221,7 @@ public class UpdatesTest {
 	public void pushPageLoadsTheLinkAndBackOpensTheApp() {
 		Intent intent = new Intent(app, PushUrlContentActivity.class).putExtra("PushUrl",
 				"http://ydapp.example/YDSS/files/push.html");
-		PushUrlContentActivity page = Robolectric.buildActivity(PushUrlContentActivity.class, intent).setup().get();
+		PushUrlContentActivity page = Api.setup(PushUrlContentActivity.class, intent).get();
 		assertEquals("http://ydapp.example/YDSS/files/push.html",
 				shadowOf((WebView) page.findViewById(R.id.wv_pushweb)).getLastLoadedUrl());
 		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -232,10 +231,10 @@ public class UpdatesTest {
 
 	@Test
 	public void appStateIsLoggedWhenTheAppGoesToTheBackAndComesToTheFront() {
-		ActivityController<WelcomeActivity> first = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		ActivityController<WelcomeActivity> first = Api.setup(WelcomeActivity.class, null);
 		Api.waitFor(() -> shadowOf(first.get()).peekNextStartedActivity() != null);
-		first.pause().stop();
-		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		Api.idling(() -> first.pause().stop());
+		Api.setup(WelcomeActivity.class, null);
 		Api.waitFor(() -> server.calls("API_Log_Remain").size() == 2);
 		List<Map<String, String>> calls = server.calls("API_Log_Remain");
 		assertEquals("1", calls.get(0).get("IsClose"));
