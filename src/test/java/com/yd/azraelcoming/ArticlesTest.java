@@ -298,7 +298,9 @@ public class ArticlesTest {
 	public void shareDimsTheListSendsToWeChatAndCountsWhatWeChatConfirms() {
 		ActivityController<MainActivity> controller = startMain();
 		MainActivity main = controller.get();
-		row(listOf(main), 1).findViewById(R.id.tv_fenxiang).performClick();
+		TextView shares = (TextView) row(listOf(main), 1).findViewById(R.id.tv_fenxiang);
+		assertEquals("3", shares.getText().toString());
+		shares.performClick();
 		assertEquals(0.7f, main.getWindow().getAttributes().alpha, 0.001f);
 		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(FILES + "red.png", request.getStringExtra("image"));
@@ -314,11 +316,12 @@ public class ArticlesTest {
 		int[] codes = {BaseResp.ErrCode.ERR_USER_CANCEL, BaseResp.ErrCode.ERR_AUTH_DENIED, BaseResp.ErrCode.ERR_OK};
 		String[] toasts = {"取消分享", "分享失败", "分享成功"};
 		for (int i = 0; i < codes.length; i++) {
+			assertEquals("3", shares.getText().toString()); // nothing counted for a cancelled or refused share
 			Intent answer = new Intent(main, WXEntryActivity.class).putExtra(BaseResp.EXTRA_ERR_CODE, codes[i]);
 			assertTrue(open(WXEntryActivity.class, answer).isFinishing());
 			assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
 		}
-		Api.waitFor(() -> calls("Article_Share_Insert") > 0);
+		Api.waitFor(() -> "4".equals(shares.getText().toString()));
 		pause(500);
 		assertEquals(1, calls("Article_Share_Insert"));
 		assertEquals("111", arg("Article_Share_Insert", 0, "ArticleID"));

@@ -17,7 +17,11 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.yd.azraelcoming.essence.ShareActivity;
+import com.yd.azraelcoming.essence.SishenAdapter;
 import com.yd.azraelcoming.utils.UrlContant;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -88,7 +92,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlContant.shareUrl,new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String response) {}
+			public void onResponse(String response) {
+				// The server's new count goes to the share count that was tapped.
+				try {
+					JSONObject obj = new JSONObject(response);
+					if (1 == obj.getInt("result")) {
+						SishenAdapter.addShareCount(obj.getJSONObject("data").getInt("Count"));
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
 		}, new Response.ErrorListener() {
 
 			@Override
