@@ -1,5 +1,6 @@
 package com.yd.azraelcoming;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,6 +35,8 @@ import com.yd.azraelcoming.service.GetPushService;
 import com.yd.azraelcoming.service.UpdateService;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -48,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UpdatesTest {
 	private static final String APK = "http://ydapp.example/YDSS/files/azraelComing.apk";
+	private static final Signature[] OURS = {new Signature("0a0b0c")};
 	private ApiServer server;
 	private Application app;
 
@@ -89,7 +97,7 @@ public class UpdatesTest {
 	}
 
 	@Test
-	public void aHigherVersionOffersTheUpdateWhichStartsTheDownload() {
+	public void aHigherVersionOffersTheUpdateWhichDownloadsAndInstallsIt() throws Exception {
 		startMain();
 		AlertDialog dialog = waitForUpdateDialog();
 		assertTrue(dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
@@ -97,6 +105,15 @@ public class UpdatesTest {
 		Intent service = nextService();
 		assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
 		assertEquals(APK, service.getStringExtra("URL"));
+		File apk = reportArchive(app.getPackageName(), OURS);
+		download(service);
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(Uri.fromFile(apk), install.getData());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		try (InputStream served = getClass().getResourceAsStream("/files/azraelComing.apk")) {
+			assertArrayEquals(served.readAllBytes(), Files.readAllBytes(apk.toPath()));
+		}
 	}
 
 	@Test
@@ -162,9 +179,23 @@ public class UpdatesTest {
 		return notification.contentView.apply(app, new FrameLayout(app));
 	}
 
-	private UpdateService download(String url) {
+	/**
+	 * Sets what the system's parser reports for the downloaded file (Robolectric reads no archive)
+	 * and this app's own signatures; returns the file.
+	 */
+	private File reportArchive(String packageName, Signature... signatures) {
+		PackageManager pm = app.getPackageManager();
+		shadowOf(pm).getInternalMutablePackageInfo(app.getPackageName()).signatures = OURS;
+		PackageInfo archive = new PackageInfo();
+		archive.packageName = packageName;
+		archive.signatures = signatures;
+		File apk = new File(Environment.getExternalStorageDirectory(), "app/download/azraelComing.apk");
+		shadowOf(pm).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+		return apk;
+	}
+
+	private UpdateService download(Intent intent) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Intent intent = new Intent(app, UpdateService.class).putExtra("URL", url);
 		UpdateService service = Api.idling(() -> Robolectric.buildService(UpdateService.class, intent).create()
 				.startCommand(0, 1).get());
 		Api.waitFor(() -> shadowOf(service).isStoppedBySelf());
@@ -172,17 +203,21 @@ public class UpdatesTest {
 	}
 
 	@Test
-	public void aDownloadNotSignedAsThisAppIsDeletedAndFails() {
-		download(APK);
+	public void aDownloadSignedByAnotherIsDeletedAndFails() {
+		UpdateActivity update = startUpdateScreen();
+		update.findViewById(R.id.bt_genxin).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		File apk = reportArchive(app.getPackageName(), new Signature("0d0e0f"));
+		download(nextService());
 		View shown = downloadNotification();
 		assertEquals(100, ((ProgressBar) shown.findViewById(R.id.content_view_progress)).getProgress());
 		assertEquals("下载失败", ((TextView) shown.findViewById(R.id.content_view_text)).getText().toString());
-		assertFalse(new File(Environment.getExternalStorageDirectory(), "app/download/azraelComing.apk").exists());
+		assertFalse(apk.exists());
 	}
 
 	@Test
 	public void aFailedDownloadShowsDownloadFailed() {
-		download("http://ydapp.example/YDSS/files/missing.apk");
+		download(new Intent(app, UpdateService.class).putExtra("URL", "http://ydapp.example/YDSS/files/missing.apk"));
 		assertEquals("下载失败", ((TextView) downloadNotification().findViewById(R.id.content_view_text))
 				.getText().toString());
 	}
