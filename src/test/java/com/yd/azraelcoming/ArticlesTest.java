@@ -145,15 +145,18 @@ public class ArticlesTest {
 		assertEquals("山路落石", text(row(list, 11), R.id.tv_title_azrael));
 		assertEquals(1, list.getFooterViewsCount());
 
-		// A new start shows 10 of the 12 cached rows until page 1 replaces them.
+		// A new start shows 10 of the 12 cached rows while the server fails (the app asks again at
+		// once), until page 1 replaces them.
 		server.seed().getJSONArray("articles").getJSONObject(11).put("Title", "电梯停运");
-		server.fail("API_SS_Article_List", 2);
+		server.fail("API_SS_Article_List", Integer.MAX_VALUE);
+		int asked = calls("Article_List");
 		MainActivity main = startMain().get();
 		Api.waitFor(() -> main.findViewById(R.id.lv_azraelcomef) != null);
 		ListView cached = (ListView) main.findViewById(R.id.lv_azraelcomef);
-		Api.waitFor(() -> rows(cached) > 0);
+		Api.waitFor(() -> rows(cached) > 0 && calls("Article_List") > asked);
 		assertEquals(10, rows(cached));
 		assertEquals("电梯惊魂", text(cached.getChildAt(0), R.id.tv_title_azrael));
+		server.fail("API_SS_Article_List", 0);
 		Api.waitFor(() -> "电梯停运".equals(text(cached.getChildAt(0), R.id.tv_title_azrael)));
 		assertEquals(1, cached.getFooterViewsCount());
 		assertEquals(10, DBHelper.getUtils().findAll(Selector.from(NewsEntity.class).where("fragmentID", "=", 1)).size());
