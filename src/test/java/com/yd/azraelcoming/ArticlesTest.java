@@ -166,7 +166,7 @@ public class ArticlesTest {
 		drag((View) cached.getParent(), 10, cached.getHeight() - 10);
 		Api.waitFor(() -> calls("Article_List") == n + 1);
 		assertEquals("1", arg("Article_List", n, "PageIndex"));
-		pause(500);
+		Api.waitFor(() -> cached.getFooterViewsCount() > 0); // the answer has come
 		assertEquals(10, rows(cached));
 		assertEquals(1, cached.getFooterViewsCount());
 	}
