@@ -105,7 +105,7 @@ public class UpdatesTest {
 		Intent service = nextService();
 		assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
 		assertEquals(APK, service.getStringExtra("URL"));
-		File apk = reportArchive(app.getPackageName(), OURS);
+		File apk = reportArchive(OURS);
 		download(service);
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -180,14 +180,14 @@ public class UpdatesTest {
 	}
 
 	/**
-	 * Sets what the system's parser reports for the downloaded file (Robolectric reads no archive)
-	 * and this app's own signatures; returns the file.
+	 * Sets what the system's parser reports for the downloaded file (Robolectric reads no archive):
+	 * this package with the given signatures; and this app's own signatures. Returns the file.
 	 */
-	private File reportArchive(String packageName, Signature... signatures) {
+	private File reportArchive(Signature... signatures) {
 		PackageManager pm = app.getPackageManager();
 		shadowOf(pm).getInternalMutablePackageInfo(app.getPackageName()).signatures = OURS;
 		PackageInfo archive = new PackageInfo();
-		archive.packageName = packageName;
+		archive.packageName = app.getPackageName();
 		archive.signatures = signatures;
 		File apk = new File(Environment.getExternalStorageDirectory(), "app/download/azraelComing.apk");
 		shadowOf(pm).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
@@ -207,7 +207,7 @@ public class UpdatesTest {
 		UpdateActivity update = startUpdateScreen();
 		update.findViewById(R.id.bt_genxin).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		File apk = reportArchive(app.getPackageName(), new Signature("0d0e0f"));
+		File apk = reportArchive(new Signature("0d0e0f"));
 		download(nextService());
 		View shown = downloadNotification();
 		assertEquals(100, ((ProgressBar) shown.findViewById(R.id.content_view_progress)).getProgress());
