@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.yd.azraelcoming.essence.EssenceFragment;
 import com.yd.azraelcoming.fouse.FouseFragment;
 import com.yd.azraelcoming.mine.LandActivity;
@@ -58,7 +57,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	setContentView(R.layout.activity_main);
 	Instance = this;
 	mNetWorkUtils = new NetWorkUtils(this);
-	requestQueue = Volley.newRequestQueue(this);
+	requestQueue = MyApplication.requestQueue;
 	isWIFIReminde();//无网络时,Toast提示用户检查网络连接
 	initViews();
 	initEvents();
@@ -308,9 +307,9 @@ public boolean isLand(){
 public void showProgeessBar(){
 	if(progressDialog==null){
 		progressDialog = new MyDialog(this, 1);
-		if(!progressDialog.isShowing()){
-			progressDialog.showDialog();
-		}
+	}
+	if(!progressDialog.isShowing()){
+		progressDialog.showDialog();
 	}
 }
 /**

@@ -110,7 +110,6 @@ public class MyApplication extends Application {
 	 * @param isClose
 	 */
 	private void logRemain(int isClose) {
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
 		Map<String, String> map=new LinkedHashMap<String, String>();
 		map.put("AppSource", UrlContant.AppSource);//App源
 		map.put("Mac",UrlContant.initMac(this));//Mac地址
@@ -141,11 +140,12 @@ public class MyApplication extends Application {
 		SharedPreferences spf = getSharedPreferences("Land", MODE_PRIVATE);
 		boolean land = spf.getBoolean("isLand", false);
 		if(land){
-			Token = spf.getString("Token", null);
+			Token = spf.getString("Token", "");
 		}else {
 			//未登陆时读取"mac"中保存的Token
+			// Before the first device login there is none: "" goes out, as a null can't be sent.
 			spf=getSharedPreferences("mac", MODE_PRIVATE);
-			Token = spf.getString("Token", null);
+			Token = spf.getString("Token", "");
 		}
 		return land;
 	}

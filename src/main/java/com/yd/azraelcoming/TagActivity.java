@@ -172,15 +172,16 @@ public class TagActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Only the server's success moves the tag between grids. On failure the grids stay
-				// as they are.
+				// as they are. The tag is kept here, as a later long press changes LongClickgroup.
+				final Group group = LongClickgroup;
 				AddFouseTab(UrlContant.remove_fouse,
-						LongClickgroup.getID() + "", new MyCallBack() {
+						group.getID() + "", new MyCallBack() {
 
 							@Override
 							public void doSometing() {
 								Message msg = new Message();
 								msg.what = 0;
-								msg.obj = LongClickgroup;
+								msg.obj = group;
 								handler.sendMessage(msg);
 							}
 						});
@@ -312,6 +313,8 @@ public class TagActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(), "加载失败请检查网络等相关配置！",
+									Toast.LENGTH_LONG).show();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -324,13 +327,15 @@ public class TagActivity extends BaseActivity {
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 						// 再次热加载
+						// 2000 ms later, so that a network that stays down is not asked again at once,
+						// over and over.
 						Handler handler = new Handler();
-						handler.post(new Runnable() {
+						handler.postDelayed(new Runnable() {
 
 							public void run() {
 								getGroupFromNet(UrlContant.tab_list);
 							}
-						});
+						}, 2000);
 
 					}
 				});
@@ -388,7 +393,7 @@ public class TagActivity extends BaseActivity {
 
 	/**
 	 * Serves both follow and unfollow, depending on url. The callback runs only when the server's
-	 * result is 1; other results and network errors only show a toast.
+	 * result is 1; other results, unreadable answers and network errors only show a toast.
 	 */
 	public void AddFouseTab(String url, final String GroupIDs,
 			final MyCallBack callBack) {
@@ -419,6 +424,9 @@ public class TagActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(),
+									"操作失败，请检查网络配置！",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -517,6 +525,8 @@ public class TagActivity extends BaseActivity {
 					return true;
 				}
 			});
+			// The queue's threads end with the activity; a retry still due finds it stopped.
+			mQueue.stop();
 		}
 	}
 	/**

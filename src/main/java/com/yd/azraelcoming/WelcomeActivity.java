@@ -16,7 +16,6 @@ import com.android.volley.Response;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.yd.azraelcoming.face.FaceConversionUtil;
 import com.yd.azraelcoming.service.GetPushService;
 import com.yd.azraelcoming.utils.UrlContant;
@@ -47,7 +46,7 @@ public class WelcomeActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_welcome);
-		requestQueue = Volley.newRequestQueue(this);
+		requestQueue = MyApplication.requestQueue;
 		// Device login runs only when neither the account login flag nor an earlier device login
 		// flag is set.
 		if (!isLand()) {
@@ -87,8 +86,12 @@ public class WelcomeActivity extends BaseActivity {
 		super.onResume();
 		// Already logged-in users see the splash for 2000 ms. First-time users advance 100 ms
 		// after device login succeeds.
-		if (isLand())
+		if (isLand()) {
+			// A return to the screen during the wait starts it again instead of queueing a second
+			// opening of MainActivity.
+			handler.removeMessages(0);
 			handler.sendEmptyMessageDelayed(0, 2000);
+		}
 	}
 
 	private boolean isLand() {
@@ -108,6 +111,41 @@ public class WelcomeActivity extends BaseActivity {
 		map.put("Mac", UrlContant.initMac(this));
 		String Sign = UrlContant.getSignUrl(map);
 		map.put("Sign", Sign);
+		// A refusal or an unreadable answer gets the same retry dialog as a failed request.
+		final Response.ErrorListener failed = new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				AlertDialog.Builder alert = new AlertDialog.Builder(
+						WelcomeActivity.this);
+				alert.setTitle("Mac登陆失败")
+						.setMessage("请检查您的网络连接是否正常")
+						.setPositiveButton("重试",
+								new DialogInterface.OnClickListener() {
+
+									@Override
+									public void onClick(
+											DialogInterface dialog,
+											int which) {
+										// Retry sends the whole device login again,
+										// including a fresh signature.
+										macLand();
+										dialog.dismiss();
+									}
+								})
+						.setNegativeButton("退出",
+								new DialogInterface.OnClickListener() {
+
+									@Override
+									public void onClick(
+											DialogInterface dialog,
+											int which) {
+										finish();
+										dialog.dismiss();
+									}
+								});
+				alert.create().show();
+			}
+		};
 		StringRequest stringRequest = new StringRequest(Method.POST,
 				UrlContant.login_Mac, new Listener<String>() {
 
@@ -131,45 +169,15 @@ public class WelcomeActivity extends BaseActivity {
 								editor.putBoolean("MacLand", true);
 								editor.commit();
 								handler.sendEmptyMessageDelayed(0, 100);
+							} else {
+								failed.onErrorResponse(null);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							failed.onErrorResponse(null);
 						}
 					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						AlertDialog.Builder alert = new AlertDialog.Builder(
-								WelcomeActivity.this);
-						alert.setTitle("Mac登陆失败")
-								.setMessage("请检查您的网络连接是否正常")
-								.setPositiveButton("重试",
-										new DialogInterface.OnClickListener() {
-
-											@Override
-											public void onClick(
-													DialogInterface dialog,
-													int which) {
-												// Retry sends the whole device login again,
-												// including a fresh signature.
-												macLand();
-												dialog.dismiss();
-											}
-										})
-								.setNegativeButton("退出",
-										new DialogInterface.OnClickListener() {
-
-											@Override
-											public void onClick(
-													DialogInterface dialog,
-													int which) {
-												finish();
-												dialog.dismiss();
-											}
-										});
-						alert.create().show();
-					}
-				}) {
+				}, failed) {
 			@Override
 			protected Map<String, String> getParams() {
 				return map;

@@ -138,6 +138,11 @@ public class AccountTest {
 		Api.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("2001-03-07", server.calls("API_User_BaseInfo_Update").get(0).get("Birthday"));
 		text(mine(), R.id.tv_age, years);
+		// A birthday still to come this year counts one year less.
+		picker.updateDate(year() - 20, 11, 31);
+		popup.getContentView().findViewById(R.id.tv_finish).performClick();
+		boolean birthday = new MyDateUtils().getCurrntTime("MMdd").equals("1231");
+		text(age, R.id.tv_age, (birthday ? 20 : 19) + "岁");
 	}
 
 	@Test

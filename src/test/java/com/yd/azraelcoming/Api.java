@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.android.volley.NetworkDispatcher;
 import com.yd.azraelcoming.apiserver.ApiServer;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -95,6 +96,11 @@ public final class Api {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** The network threads of all Volley request queues now running. */
+	public static long requestThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
 	}
 
 	/** Waits until a pull-to-refresh frame rests closed, where a pull or autoRefresh() starts a refresh. */

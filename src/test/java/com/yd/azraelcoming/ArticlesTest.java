@@ -25,6 +25,7 @@ import com.yd.azraelcoming.apiserver.ApiServer;
 import com.yd.azraelcoming.essence.*;
 import com.yd.azraelcoming.mine.LandActivity;
 import com.yd.azraelcoming.myentity.NewsEntity;
+import com.yd.azraelcoming.myview.MyDialog;
 import com.yd.azraelcoming.wxapi.WXEntryActivity;
 import com.yd.azraelcoming.xutilshelper.DBHelper;
 
@@ -35,9 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import java.util.concurrent.CountDownLatch;
+
 import pl.droidsonroids.gif.GifDrawable;
 
 /** The main screen's article list (seed group 1, newest first) and its row actions. */
@@ -145,8 +150,8 @@ public class ArticlesTest {
 		assertEquals("山路落石", text(row(list, 11), R.id.tv_title_azrael));
 		assertEquals(1, list.getFooterViewsCount());
 
-		// A new start shows 10 of the 12 cached rows while the server fails (the app asks again at
-		// once), until page 1 replaces them.
+		// A new start shows 10 of the 12 cached rows while the server fails (the app closes the
+		// progress bar and asks again 2 s later), until page 1 replaces them.
 		server.seed().getJSONArray("articles").getJSONObject(11).put("Title", "电梯停运");
 		server.fail("API_SS_Article_List", Integer.MAX_VALUE);
 		int asked = calls("Article_List");
@@ -156,6 +161,11 @@ public class ArticlesTest {
 		Api.waitFor(() -> rows(cached) > 0 && calls("Article_List") > asked);
 		assertEquals(10, rows(cached));
 		assertEquals("电梯惊魂", text(cached.getChildAt(0), R.id.tv_title_azrael));
+		pause(1000);
+		assertEquals(asked + 1, calls("Article_List"));
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof MyDialog && dialog.isShowing());
+		}
 		server.fail("API_SS_Article_List", 0);
 		Api.waitFor(() -> "电梯停运".equals(text(cached.getChildAt(0), R.id.tv_title_azrael)));
 		assertEquals(1, cached.getFooterViewsCount());
@@ -169,6 +179,19 @@ public class ArticlesTest {
 		Api.waitFor(() -> cached.getFooterViewsCount() > 0); // the answer has come
 		assertEquals(10, rows(cached));
 		assertEquals(1, cached.getFooterViewsCount());
+	}
+
+	@Test
+	public void aRefusedFirstPageKeepsTheRowsAndTheirCache() throws Exception {
+		ListView list = listOf(startMain().get());
+		PtrFrameLayout frame = (PtrFrameLayout) list.getParent();
+		Api.waitForRest(frame);
+		server.refuse("API_SS_Article_List", 1);
+		int n = calls("Article_List");
+		drag(frame, 10, list.getHeight() - 10);
+		Api.waitFor(() -> calls("Article_List") == n + 1 && list.getFooterViewsCount() > 0);
+		assertEquals(10, rows(list));
+		assertEquals(10, DBHelper.getUtils().findAll(Selector.from(NewsEntity.class).where("fragmentID", "=", 1)).size());
 	}
 
 	@Test
@@ -210,6 +233,26 @@ public class ArticlesTest {
 		ImageView gif = (ImageView) row(listOf(startMain().get()), 3).findViewById(R.id.gif);
 		gif.setImageDrawable(new ColorDrawable());
 		Api.waitFor(() -> gif.getDrawable() == null);
+	}
+
+	@Test
+	public void aRowDrawnAgainShowsOnlyTheGifOfItsNewArticle() throws Exception {
+		server.seed().getJSONArray("articles").getJSONObject(11).put("MediaType", 4).put("TitleGIF", FILES + "red.png");
+		ListView list = listOf(startMain().get());
+		View row = row(list, 3);
+		ImageView gif = (ImageView) row.findViewById(R.id.gif);
+		Api.waitFor(() -> width(gif) == 32); // ghost.gif
+		CountDownLatch held = server.hold("ghost.gif");
+		list.getAdapter().getView(3, row, list);
+		list.getAdapter().getView(0, row, list);
+		Api.waitFor(() -> width(gif) == 64); // red.png, while ghost.gif is held back
+		held.countDown();
+		pause(2000);
+		assertEquals(64, width(gif));
+	}
+
+	private static int width(ImageView view) {
+		return view.getDrawable() instanceof GifDrawable ? ((GifDrawable) view.getDrawable()).getBitmap().getWidth() : 0;
 	}
 
 	@Test
@@ -301,7 +344,9 @@ public class ArticlesTest {
 	public void shareDimsTheListSendsToWeChatAndCountsWhatWeChatConfirms() {
 		ActivityController<MainActivity> controller = startMain();
 		MainActivity main = controller.get();
-		TextView shares = (TextView) row(listOf(main), 1).findViewById(R.id.tv_fenxiang);
+		ListView list = listOf(main);
+		View row = row(list, 1);
+		TextView shares = (TextView) row.findViewById(R.id.tv_fenxiang);
 		assertEquals("3", shares.getText().toString());
 		shares.performClick();
 		assertEquals(0.7f, main.getWindow().getAttributes().alpha, 0.001f);
@@ -328,5 +373,16 @@ public class ArticlesTest {
 		pause(500);
 		assertEquals(1, calls("Article_Share_Insert"));
 		assertEquals("111", arg("Article_Share_Insert", 0, "ArticleID"));
+
+		// Shared again, WeChat answers after the row has been drawn for another article: that one
+		// keeps its count, and the shared one has the new count when drawn again.
+		shares.performClick();
+		open(ShareActivity.class, shadowOf(main).getNextStartedActivityForResult().intent)
+				.findViewById(R.id.wx_share).performClick();
+		list.getAdapter().getView(2, row, list);
+		assertEquals("2", shares.getText().toString());
+		open(WXEntryActivity.class, new Intent(main, WXEntryActivity.class).putExtra(BaseResp.EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK));
+		Api.waitFor(() -> "5".equals(text(list.getAdapter().getView(1, null, list), R.id.tv_fenxiang)));
+		assertEquals("2", shares.getText().toString());
 	}
 }

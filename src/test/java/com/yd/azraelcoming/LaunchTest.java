@@ -72,16 +72,24 @@ public class LaunchTest {
 	}
 
 	@Test
-	public void aFailedDeviceLoginAsksToRetryAndRetrySendsItAgain() {
-		server.fail("API_User_Account_Login_Mac", 1);
+	public void aRefusedOrFailedDeviceLoginAsksToRetryAndRetrySendsItAgain() {
+		server.refuse("API_User_Account_Login_Mac", 1);
 		WelcomeActivity welcome = Api.setup(WelcomeActivity.class, null).get();
-		Api.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		retry(1);
+		server.fail("API_User_Account_Login_Mac", 1);
+		retry(2);
+		Api.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+		assertEquals(3, server.calls("API_User_Account_Login_Mac").size());
+		assertTrue(welcome.getSharedPreferences("mac", Context.MODE_PRIVATE).getBoolean("MacLand", false));
+	}
+
+	/** Waits for the answer to the given device login and taps Retry on the dialog it shows. */
+	private void retry(int calls) {
+		Api.waitFor(() -> server.calls("API_User_Account_Login_Mac").size() == calls
+				&& ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Mac登陆失败", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Api.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
-		assertEquals(2, server.calls("API_User_Account_Login_Mac").size());
-		assertTrue(welcome.getSharedPreferences("mac", Context.MODE_PRIVATE).getBoolean("MacLand", false));
 	}
 
 	static String title(ListView list, int position) {

@@ -96,11 +96,42 @@ public class SafeLectureTest {
 	}
 
 	@Test
+	public void withNoTokenStoredPageOneIsStillAskedAndItsRefusalKeepsTheCachedList() throws Exception {
+		startMain();
+		for (int i = 101; i <= 111; i++) {
+			SafeManaulItem old = new SafeManaulItem();
+			old.setID(i);
+			old.setTitle("旧" + i);
+			DBHelper.getUtils().save(old);
+		}
+		main.getSharedPreferences("mac", Context.MODE_PRIVATE).edit().remove("Token").commit();
+		ListView list = openSafeTab();
+		Api.waitFor(() -> server.calls("API_SS_SafeManual_List").size() == 1);
+		assertEquals("", server.calls("API_SS_SafeManual_List").get(0).get("Token"));
+		Api.waitForRest((PtrFrameLayout) list.getParent()); // the refusal has come
+		assertEquals(9, rows(list));
+		assertEquals("旧110", rowTitle(list, 0));
+		assertEquals(11, DBHelper.getUtils().findAll(Selector.from(SafeManaulItem.class)).size());
+	}
+
+	@Test
+	public void aFailedPageIsAskedAgainOnlyAfterAWhile() {
+		server.fail("API_SS_SafeManual_List", Integer.MAX_VALUE);
+		openSafeTab();
+		Api.waitFor(() -> server.calls("API_SS_SafeManual_List").size() == 1);
+		pause(1000);
+		assertEquals(1, server.calls("API_SS_SafeManual_List").size());
+		Api.waitFor(() -> server.calls("API_SS_SafeManual_List").size() == 2);
+	}
+
+	@Test
 	public void rowAndHeaderOpenTheTipsWhichPageTapAndClose() {
 		ListView list = openSafeTab();
 		Api.waitFor(() -> rows(list) == 9);
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
 		assertEquals(11, shadowOf(main).getNextStartedActivity().getIntExtra("SMID", 0));
+		list.performItemClick(head(list), 0, list.getAdapter().getItemId(0)); // beside the header's picture
+		assertNull(shadowOf(main).getNextStartedActivity());
 		head(list).findViewById(R.id.ig_toutiao).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(ImageNewsDetailActivity.class.getName(), intent.getComponent().getClassName());
@@ -123,6 +154,18 @@ public class SafeLectureTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_top).getVisibility());
 		detail.findViewById(R.id.iv_back).performClick();
 		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void aManualWithoutTipsShowsNoPages() throws Exception {
+		server.seed().getJSONArray("safeManuals").getJSONObject(0).put("Tips", new org.json.JSONArray());
+		welcome();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageNewsDetailActivity.class).putExtra("SMID", 12);
+		ImageNewsDetailActivity detail = Api.setup(ImageNewsDetailActivity.class, intent).get();
+		Api.waitFor(() -> server.calls("API_SS_SafeManual").size() == 1);
+		pause(1000); // the answer has come
+		assertEquals(0, ((ViewPager) detail.findViewById(R.id.vp)).getAdapter().getCount());
+		assertEquals("", ((TextView) detail.findViewById(R.id.tv_news)).getText().toString());
 	}
 
 	@Test
@@ -218,6 +261,11 @@ public class SafeLectureTest {
 	private static boolean shows(ImageView view) {
 		Drawable d = view.getDrawable();
 		return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 64;
+	}
+
+	private static void pause(long ms) {
+		long end = SystemClock.uptimeMillis() + ms;
+		Api.waitFor(() -> SystemClock.uptimeMillis() >= end);
 	}
 
 	private static void tap(View view) {

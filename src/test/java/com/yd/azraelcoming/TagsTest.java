@@ -1,11 +1,13 @@
 package com.yd.azraelcoming;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,14 +20,22 @@ import com.yd.azraelcoming.essence.AzraelNoComeFragment;
 import com.yd.azraelcoming.essence.SafeFragment;
 import com.yd.azraelcoming.essence.ScareFragment;
 import com.yd.azraelcoming.myview.Group;
+import com.yd.azraelcoming.myview.MyDialog;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.json.JSONArray;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -72,7 +82,41 @@ public class TagsTest {
 	}
 
 	@Test
-	public void followThenUnfollowShowsInTheGridsAndInTheTabsAfterReturn() {
+	public void noFollowedGroupShowsNoTabs() throws Exception {
+		server.seed().put("defaultGroups", new JSONArray());
+		WelcomeActivity welcome = Api.setup(WelcomeActivity.class, null).get();
+		Api.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+		main = Api.setup(MainActivity.class, shadowOf(welcome).getNextStartedActivity()).get();
+		Api.waitFor(() -> server.calls("API_SS_Group_List_Care").size() == 1);
+		pause(1000); // the empty list has come
+		assertEquals(0, ((LinearLayout) main.findViewById(R.id.root)).getChildCount());
+		assertEquals(0, ((ViewPager) main.findViewById(R.id.vp_myessencefragment2)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aClosedMainScreenAsksNothingMoreAndLeavesNoRequestThreads() {
+		WelcomeActivity welcome = Api.setup(WelcomeActivity.class, null).get();
+		Api.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+		long threads = Api.requestThreads();
+		ActivityController<MainActivity> controller = Api.setup(MainActivity.class, shadowOf(welcome).getNextStartedActivity());
+		main = controller.get();
+		titles = (LinearLayout) main.findViewById(R.id.root);
+		Api.waitFor(() -> titles.getChildCount() == 6 && server.calls("API_SS_Article_List").size() > 0);
+		// A reload of the tabs that fails leaves a retry due when the screen closes.
+		server.fail("API_SS_Group_List_Care", Integer.MAX_VALUE);
+		shadowOf(main).receiveResult(openTags().intent, Activity.RESULT_OK, null);
+		Api.waitFor(() -> server.calls("API_SS_Group_List_Care").size() == 2);
+		Api.idling(() -> controller.pause().stop().destroy());
+		pause(3000);
+		assertEquals(2, server.calls("API_SS_Group_List_Care").size());
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof MyDialog && dialog.isShowing());
+		}
+		Api.waitFor(() -> Api.requestThreads() <= threads);
+	}
+
+	@Test
+	public void followThenUnfollowShowsInTheGridsAndInTheTabsAfterReturn() throws Exception {
 		startMain();
 		titles.getChildAt(3).performClick();
 		IntentForResult request = openTags();
@@ -87,6 +131,7 @@ public class TagsTest {
 		assertEquals("[校园怪谈, 探险笔记]", names(bottom));
 		tags.findViewById(R.id.back).performClick();
 		returnTo(request, tags, 7);
+		assertEquals(1, pageListeners()); // the reloaded tabs listen to the pager once
 		assertEquals("都市传说", ((TextView) titles.getChildAt(6)).getText().toString());
 		assertEquals(0, pager.getCurrentItem());
 		assertSelectedTitle(0);
@@ -141,6 +186,17 @@ public class TagsTest {
 		titles = (LinearLayout) main.findViewById(R.id.root);
 		pager = (ViewPager) main.findViewById(R.id.vp_myessencefragment2);
 		Api.waitFor(() -> titles.getChildCount() == 6);
+	}
+
+	private static void pause(long ms) {
+		long end = SystemClock.uptimeMillis() + ms;
+		Api.waitFor(() -> SystemClock.uptimeMillis() >= end);
+	}
+
+	private int pageListeners() throws Exception {
+		Field listeners = ViewPager.class.getDeclaredField("mOnPageChangeListeners");
+		listeners.setAccessible(true);
+		return ((List<?>) listeners.get(pager)).size();
 	}
 
 	private void assertSelectedTitle(int index) {

@@ -2,11 +2,13 @@ package com.yd.azraelcoming;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -16,6 +18,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,14 +35,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopicsTest {
@@ -90,15 +97,7 @@ public class TopicsTest {
 		submit.findViewById(R.id.tv_submit).performClick();
 		assertEquals("发表内容不能为空", ShadowToast.getTextOfLatestToast());
 
-		int[] bars = {R.id.progressBar01, R.id.progressBar02, R.id.progressBar03};
-		for (int bar : bars) {
-			pick(submit);
-			Api.waitFor(() -> submit.findViewById(bar).getVisibility() == View.GONE);
-		}
-		assertEquals(View.VISIBLE, submit.findViewById(R.id.rl03).getVisibility());
-		submit.findViewById(R.id.pic).performClick();
-		IntentForResult none = shadowOf(submit).getNextStartedActivityForResult();
-		assertNotEquals(Intent.ACTION_PICK, none == null ? null : none.intent.getAction());
+		pickThree(submit);
 		((EditText) submit.findViewById(R.id.et_theme)).setText("新话题");
 		((EditText) submit.findViewById(R.id.et_content)).setText("新内容");
 		submit.findViewById(R.id.tv_submit).performClick();
@@ -110,6 +109,38 @@ public class TopicsTest {
 		shadowOf(main).receiveResult(write.intent, shadowOf(submit).getResultCode(), shadowOf(submit).getResultIntent());
 		Api.waitFor(() -> "新话题".equals(text(list.getAdapter().getView(0, null, list), R.id.tv_theme_time)));
 		assertEquals(4, list.getCount());
+	}
+
+	@Test
+	public void aRefusedTopicSaysSoAndKeepsItsPictures() throws Exception {
+		SubmitThemeActivity submit = write(main());
+		pickThree(submit);
+		((EditText) submit.findViewById(R.id.et_content)).setText("内容");
+		server.refuse("API_SS_Topic_Insert", 1);
+		submit.findViewById(R.id.tv_submit).performClick();
+		Api.waitFor(() -> "主题上传失败，请点击发表重试".equals(ShadowToast.getTextOfLatestToast()));
+		submit.findViewById(R.id.pic).performClick();
+		assertNull(shadowOf(submit).getNextStartedActivityForResult());
+		submit.findViewById(R.id.tv_submit).performClick();
+		Api.waitFor(submit::isFinishing);
+		assertEquals("up1.jpg,up2.jpg,up3.jpg", server.calls("API_SS_Topic_Insert").get(1).get("TitleImage"));
+	}
+
+	@Test
+	public void aPictureWithoutAFileChangesNothingAndASquareOneIsScaledDown() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: no file, no bitmap
+		SubmitThemeActivity submit = write(main());
+		submit.findViewById(R.id.pic).performClick();
+		IntentForResult request = shadowOf(submit).getNextStartedActivityForResult();
+		shadowOf(submit).receiveResult(request.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		assertEquals(View.GONE, submit.findViewById(R.id.rl01).getVisibility());
+		File square = new File(submit.getFilesDir(), "square.png");
+		ImageIO.write(new BufferedImage(1200, 1200, BufferedImage.TYPE_INT_RGB), "png", square);
+		pick(submit, square);
+		Api.waitFor(() -> submit.findViewById(R.id.progressBar01).getVisibility() == View.GONE);
+		assertEquals(1, server.calls("API_SS_User_FilePost").size());
+		assertEquals(300, ((BitmapDrawable) ((ImageView) submit.findViewById(R.id.iv01)).getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test
@@ -243,13 +274,30 @@ public class TopicsTest {
 
 	/** Picks a real image file through the ACTION_PICK request the picture button makes. */
 	private void pick(SubmitThemeActivity submit) throws Exception {
-		submit.findViewById(R.id.pic).performClick();
-		IntentForResult request = shadowOf(submit).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, request.intent.getAction());
 		File image = new File(submit.getFilesDir(), "pick.png");
 		Files.copy(getClass().getResourceAsStream("/files/green.png"), image.toPath(),
 				StandardCopyOption.REPLACE_EXISTING);
+		pick(submit, image);
+	}
+
+	private static void pick(SubmitThemeActivity submit, File image) {
+		submit.findViewById(R.id.pic).performClick();
+		IntentForResult request = shadowOf(submit).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, request.intent.getAction());
 		shadowOf(submit).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+	}
+
+	/** Picks three pictures, each uploaded before the next; then the picture button opens nothing. */
+	private void pickThree(SubmitThemeActivity submit) throws Exception {
+		int[] bars = {R.id.progressBar01, R.id.progressBar02, R.id.progressBar03};
+		for (int bar : bars) {
+			pick(submit);
+			Api.waitFor(() -> submit.findViewById(bar).getVisibility() == View.GONE);
+		}
+		assertEquals(View.VISIBLE, submit.findViewById(R.id.rl03).getVisibility());
+		submit.findViewById(R.id.pic).performClick();
+		IntentForResult none = shadowOf(submit).getNextStartedActivityForResult();
+		assertNotEquals(Intent.ACTION_PICK, none == null ? null : none.intent.getAction());
 	}
 
 	private static void scrollToBottom(ListView list) throws Exception {

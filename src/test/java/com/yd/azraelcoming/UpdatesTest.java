@@ -216,7 +216,14 @@ public class UpdatesTest {
 	}
 
 	@Test
-	public void aFailedDownloadShowsDownloadFailed() {
+	public void noStorageOrAFailedDownloadShowsDownloadFailed() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		Intent update = new Intent(app, UpdateService.class).putExtra("URL", APK);
+		UpdateService service = Api.idling(() -> Robolectric.buildService(UpdateService.class, update).create()
+				.startCommand(0, 1).get());
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		assertEquals("下载失败", ((TextView) downloadNotification().findViewById(R.id.content_view_text))
+				.getText().toString());
 		download(new Intent(app, UpdateService.class).putExtra("URL", "http://ydapp.example/YDSS/files/missing.apk"));
 		assertEquals("下载失败", ((TextView) downloadNotification().findViewById(R.id.content_view_text))
 				.getText().toString());
@@ -267,13 +274,20 @@ public class UpdatesTest {
 	@Test
 	public void appStateIsLoggedWhenTheAppGoesToTheBackAndComesToTheFront() {
 		ActivityController<WelcomeActivity> first = Api.setup(WelcomeActivity.class, null);
+		// The first start is logged before the device login, with no Token yet.
+		Api.waitFor(() -> server.calls("API_Log_Remain").size() == 1);
+		assertEquals("", server.calls("API_Log_Remain").get(0).get("Token"));
 		Api.waitFor(() -> shadowOf(first.get()).peekNextStartedActivity() != null);
+		long threads = Api.requestThreads();
 		Api.idling(() -> first.pause().stop());
-		Api.setup(WelcomeActivity.class, null);
 		Api.waitFor(() -> server.calls("API_Log_Remain").size() == 2);
+		assertTrue(Api.requestThreads() <= threads); // the log goes out on the app's own queue
+		Api.setup(WelcomeActivity.class, null);
+		Api.waitFor(() -> server.calls("API_Log_Remain").size() == 3);
 		List<Map<String, String>> calls = server.calls("API_Log_Remain");
-		assertEquals("1", calls.get(0).get("IsClose"));
-		assertEquals("2", calls.get(1).get("IsClose"));
+		assertEquals("2", calls.get(0).get("IsClose"));
+		assertEquals("1", calls.get(1).get("IsClose"));
+		assertEquals("2", calls.get(2).get("IsClose"));
 	}
 
 	@Test

@@ -227,6 +227,10 @@ public class Adapter_Azrael extends BaseAdapter {
 			mHolder.iv_video_playicon.setVisibility(View.VISIBLE);
 			mHolder.tv_time.setVisibility(View.VISIBLE);
 			mHolder.tv_playTimes.setVisibility(View.VISIBLE);
+			// A recycled row that held the player gives it up for an item that is not playing.
+			if (mHolder.video_layout != null) {
+				mHolder.video_layout.removeView(videoContainer);
+			}
 		}
 
 		mHolder.tv_title.setText(entity.getTitle());
@@ -334,6 +338,13 @@ public class Adapter_Azrael extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			// 点击视频播放按钮
+			// The item is marked playing, so binding it again keeps the cover hidden; the one that
+			// played before loses the player and gets its cover back.
+			if (lastPlay != -1 && lastPlay != position) {
+				updateItem(lastPlay);
+			}
+			item.isVideoShow = true;
+			lastPlay = position;
 			mHolder.iv_video_thumb.setVisibility(View.GONE);
 			mHolder.iv_video_playicon.setVisibility(View.GONE);
 			mHolder.tv_time.setVisibility(View.GONE);
@@ -425,7 +436,7 @@ public class Adapter_Azrael extends BaseAdapter {
 		public void onClick(View v) {
 			// Toggles selection and shifts the shown count by one. "12" unselected becomes "13"
 			// selected, and a second tap gives "12" again. Text that is not an integer throws
-			// NumberFormatException.
+			// NumberFormatException. The entity keeps both, so a rebind shows them.
 			TextView tv = (TextView) v;
 			int ID = Integer.parseInt(tv.getText().toString());
 			if (tv.isSelected()) {
@@ -435,6 +446,8 @@ public class Adapter_Azrael extends BaseAdapter {
 				tv.setSelected(true);
 				tv.setText((ID + 1) + "");
 			}
+			entity.setHasPrayed(tv.isSelected());
+			entity.setPrayCount(tv.getText().toString());
 		}
 	}
 
@@ -457,6 +470,8 @@ public class Adapter_Azrael extends BaseAdapter {
 				tv.setSelected(true);
 				tv.setText((ID + 1) + "");
 			}
+			entity.setHasCared(tv.isSelected());
+			entity.setCareCount(tv.getText().toString());
 		}
 	}
 

@@ -20,12 +20,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.yd.azraelcoming.MainActivity;
+import com.yd.azraelcoming.MyApplication;
 import com.yd.azraelcoming.R;
 import com.yd.azraelcoming.callback.MyCallBack1;
 import com.yd.azraelcoming.myentity.NewsEntity;
@@ -72,7 +72,7 @@ public class AzraelNoComeFragment extends Fragment implements MyCallBack1 {
 		super.onCreate(savedInstanceState);
 		Instans = this;
 		at = getActivity();
-		mQueue= Volley.newRequestQueue(at);
+		mQueue= MyApplication.requestQueue;
 		// The arguments "Url", "fragmentID" and "groupid" must be set before the fragment is
 		// created.
 		dataUrl = getArguments().getString("Url");
@@ -159,21 +159,21 @@ public class AzraelNoComeFragment extends Fragment implements MyCallBack1 {
 			@Override
 			public void onResponse(String response) {
 				Log.d(TAG,"JSON："+response);
-				// A first-page response replaces both the list and this fragment's cached rows, so
-				// the cache mirrors the latest first page.
-				if(page == 1){
-					dataList.clear();
-					try {
-						dbUtils.delete(NewsEntity.class, WhereBuilder.b("fragmentID","=", fragmentID));
-					} catch (DbException e) {
-						e.printStackTrace();
-					}
-				}
+				MainActivity.Instance.dimissProgeessBar();
 				try {
 					JSONObject object = new JSONObject(response);
 					if(1 == object.getInt("result")){
-						MainActivity.Instance.dimissProgeessBar();
 						JSONArray articleArray =object.getJSONObject("data").getJSONArray("lArticle");
+						// A first-page answer that can be read replaces both the list and this
+						// fragment's cached rows, so the cache mirrors the latest first page.
+						if(page == 1){
+							dataList.clear();
+							try {
+								dbUtils.delete(NewsEntity.class, WhereBuilder.b("fragmentID","=", fragmentID));
+							} catch (DbException e) {
+								e.printStackTrace();
+							}
+						}
 						for(int i=0;i<articleArray.length();i++){
 							JSONObject article_object = articleArray.getJSONObject(i) ;
 							NewsEntity newsEntity = new NewsEntity();
@@ -199,16 +199,18 @@ public class AzraelNoComeFragment extends Fragment implements MyCallBack1 {
 		},new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
+				MainActivity.Instance.dimissProgeessBar();
 				listView.addFooterView(loadmore);
 				mPtrFrame.refreshComplete();
 				isRefreshing = false;
-				// Retry the request
-				new Handler().post(new Runnable() {
+				// Retry the request 2000 ms later, while this fragment is still there
+				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						getDataFromNet(dataUrl);
+						if (isAdded())
+							getDataFromNet(dataUrl);
 					}
-				});
+				}, 2000);
 			}
 		});
 		mQueue.add(stringRequest);

@@ -95,7 +95,7 @@ public class EssenceFragment extends Fragment {
         // onPageSelected compares title positions against it.
         mScreenWidth = getArguments().getInt("mScreenWidth");
         at = getActivity();
-        // Every request from this queue is cancelled in onDestroy.
+        // Every request from this queue is cancelled in onDestroy, and the queue stopped.
         mQueue = Volley.newRequestQueue(at);
         Log.i(TAG + "生命周期", "onCreate");
     }
@@ -181,9 +181,13 @@ public class EssenceFragment extends Fragment {
         }else{
             viewPager.setCurrentItem(0);
             tempview = root.getChildAt(0);
-            tempview.setSelected(true);
+            // With no followed group there is no title to select.
+            if (tempview != null)
+                tempview.setSelected(true);
         }
 
+        // Each reload of the tabs comes here again, and one listener is enough.
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -265,8 +269,8 @@ public class EssenceFragment extends Fragment {
         String newSign = EncryptData.SignString(signping + "&ApiSecret=" + UrlContant.ApiSecret);
         String URL = url + "?" + signping + "&Sign=" + newSign;
         Log.d(TAG + "请求的地址==================", url);
-        // The progress bar is dismissed on a successful result, on a non-1 result and on a network
-        // error.
+        // The progress bar is dismissed on a successful result, on a non-1 result, on an
+        // unreadable answer and on a network error.
         MainActivity.Instance.showProgeessBar();
         StringRequest stringRequest = new StringRequest(URL, new Response.Listener<String>() {
             @Override
@@ -300,18 +304,21 @@ public class EssenceFragment extends Fragment {
                         setTagOnclick();
                     } else {
                         // On a non-1 result the error background is shown and the request is sent
-                        // again at once.
-                        new Handler().post(new Runnable() {
+                        // again 2000 ms later, while this fragment is still there.
+                        MainActivity.Instance.dimissProgeessBar();
+                        allView.setBackgroundResource(R.drawable.error);
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                MainActivity.Instance.dimissProgeessBar();
-                                allView.setBackgroundResource(R.drawable.error);
-                                getGroupFromNet(UrlContant.fouse_tab);
+                                if (isAdded())
+                                    getGroupFromNet(UrlContant.fouse_tab);
                             }
-                        });
+                        }, 2000);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    MainActivity.Instance.dimissProgeessBar();
+                    allView.setBackgroundResource(R.drawable.error);
                 }
             }
         }, new Response.ErrorListener() {
@@ -329,11 +336,12 @@ public class EssenceFragment extends Fragment {
                 }
                 ++count;
                 // After each network error the request is retried every 2000 ms until one
-                // succeeds.
+                // succeeds or this fragment is gone.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getGroupFromNet(UrlContant.fouse_tab);
+                        if (isAdded())
+                            getGroupFromNet(UrlContant.fouse_tab);
                     }
                 }, 2000);
             }
@@ -463,6 +471,8 @@ public class EssenceFragment extends Fragment {
                 return true;
             }
         });
+        // The queue's threads end with the fragment.
+        mQueue.stop();
 
     }
 

@@ -18,8 +18,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.yd.azraelcoming.BaseActivity;
+import com.yd.azraelcoming.MyApplication;
 import com.yd.azraelcoming.R;
 import com.yd.azraelcoming.myview.MyRelativeLayout;
 import com.yd.azraelcoming.myentity.PicAndText2;
@@ -63,7 +63,7 @@ public class ImageNewsDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_imagenewsdetail);
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = MyApplication.requestQueue;
         Intent intent = getIntent();
         if (null != intent) {
             // SMID is 0 when the extra is missing.
@@ -164,8 +164,9 @@ public class ImageNewsDetailActivity extends BaseActivity {
                         }
                         myVpAdapter.notifyDataSetChanged();
                         // This sets the counter for the first page, which onPageSelected does not
-                        // report at startup.
-                        tv_news.setText("1" + "/" + dataList.size() + " " + dataList.get(0).getText());
+                        // report at startup. A manual without tips has no first page.
+                        if (!dataList.isEmpty())
+                            tv_news.setText("1" + "/" + dataList.size() + " " + dataList.get(0).getText());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

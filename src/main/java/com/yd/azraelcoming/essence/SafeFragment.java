@@ -22,10 +22,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
+import com.yd.azraelcoming.MyApplication;
 import com.yd.azraelcoming.R;
 import com.yd.azraelcoming.myentity.SafeManaulItem;
 import com.yd.azraelcoming.utils.UrlContant;
@@ -75,7 +75,7 @@ public class SafeFragment extends Fragment {
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		at = getActivity();
-		requestQueue = Volley.newRequestQueue(at);
+		requestQueue = MyApplication.requestQueue;
 		isLand();
 		dbUtils = DBHelper.getUtils();
 	}
@@ -159,6 +159,10 @@ public class SafeFragment extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// The header row has id -1 and opens its manual only through its picture.
+				if (id < 0) {
+					return;
+				}
 				Intent intent = new Intent();
 				intent.setClass(at, ImageNewsDetailActivity.class);
 				// The index comes from id, not position, because position counts the header row
@@ -194,6 +198,8 @@ public class SafeFragment extends Fragment {
 		map.put("Mac", UrlContant.initMac(at));
 		map.put("Token", Token);
 		map.put("PageIndex", page + "");
+		// The answer is for this page, even if a refresh or the next page has changed page since.
+		final int page = this.page;
 		// The signature covers only the four entries above. Sign is added after it is computed.
 		String Sign = UrlContant.getSignUrl(map);
 		map.put("Sign", Sign);
@@ -204,20 +210,20 @@ public class SafeFragment extends Fragment {
 					public void onResponse(String response) {
 						Log.d("DDDDDDDDDD2", response.length() + "");
 						Log.d(TAG, response);
-						// Page 1 replaces both the database cache and the list. Later pages only
-						// append.
-						if (page == 1) {
-							try {
-								dbUtils.deleteAll(SafeManaulItem.class);
-							} catch (DbException e) {
-								e.printStackTrace();
-							}
-							dataList.clear();
-						}
 						try {
 							JSONObject jsonObject = new JSONObject(response);
 							JSONObject dataOj = jsonObject.getJSONObject("data");
 							JSONArray array = dataOj.getJSONArray("lSafeManual");
+							// A page 1 that can be read replaces both the database cache and the
+							// list. Later pages only append.
+							if (page == 1) {
+								try {
+									dbUtils.deleteAll(SafeManaulItem.class);
+								} catch (DbException e) {
+									e.printStackTrace();
+								}
+								dataList.clear();
+							}
 							for (int i = 0; i < array.length(); i++) {
 								SafeManaulItem safeManaulItem = new SafeManaulItem();
 								JSONObject json = array.getJSONObject(i);
@@ -250,15 +256,16 @@ public class SafeFragment extends Fragment {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// Retries the same page number, queued on the main looper instead of
-						// called from inside the error callback.
-						new Handler().post(new Runnable() {
+						// Retries the same page number 2000 ms later, while this fragment is still
+						// there, so a network that stays down is not asked again at once.
+						new Handler().postDelayed(new Runnable() {
 
 							@Override
 							public void run() {
-								loadDataFromNet();
+								if (isAdded())
+									loadDataFromNet();
 							}
-						});
+						}, 2000);
 						mPtrFrame.refreshComplete();
 					}
 				}) {
@@ -277,17 +284,17 @@ public class SafeFragment extends Fragment {
 
 	/**
 	 * Reads Token and UserID from the "Land" preferences when isLand is set, otherwise from "mac".
-	 * Either value may be null.
+	 * UserID may be null; Token is "" when none is stored, as a null can't be sent.
 	 */
 	private boolean isLand() {
 		SharedPreferences spf = at.getSharedPreferences("Land", Context.MODE_PRIVATE);
 		boolean isLand = spf.getBoolean("isLand", false);
 		if (isLand) {
-			Token = spf.getString("Token", null);
+			Token = spf.getString("Token", "");
 			UserID = spf.getString("UserID", null);
 		} else {
 			SharedPreferences spf_mac = at.getSharedPreferences("mac", Context.MODE_PRIVATE);
-			Token = spf_mac.getString("Token", null);
+			Token = spf_mac.getString("Token", "");
 			UserID = spf_mac.getString("UserID", null);
 		}
 		return isLand;

@@ -10,7 +10,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.yd.azraelcoming.MyApplication;
 import com.yd.azraelcoming.BaseActivity;
 import com.yd.azraelcoming.R;
 import com.yd.azraelcoming.utils.UrlContant;
@@ -34,7 +34,7 @@ public class SafeManualActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_safemanual);
 		
-		requestQueue=Volley.newRequestQueue(this);
+		requestQueue=MyApplication.requestQueue;
 		isLand();
 		
 		loadDataFromNet();

@@ -16,7 +16,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.yd.azraelcoming.MyApplication;
 import com.yd.azraelcoming.BaseActivity;
 import com.yd.azraelcoming.R;
 import com.yd.azraelcoming.face.FaceConversionUtil;
@@ -55,7 +55,7 @@ public class ScareContentActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_scare_content);
-		requestQueue = Volley.newRequestQueue(this);
+		requestQueue = MyApplication.requestQueue;
 		topic = getIntent().getParcelableExtra("topic");
 		initViews();
 		initEvents();

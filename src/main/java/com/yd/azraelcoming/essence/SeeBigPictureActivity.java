@@ -69,7 +69,7 @@ public class SeeBigPictureActivity extends BaseActivity {
 		if (!NetWorkUtils.isNetActive()) {
 			Toast toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_LONG);
 			toast.setText("当前网络无连接,请检查网络连接状态!");
-			toast.setDuration(3000);
+			toast.setDuration(Toast.LENGTH_LONG);
 			toast.setGravity(
 					Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
 			toast.show();

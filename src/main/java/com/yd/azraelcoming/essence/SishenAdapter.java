@@ -37,9 +37,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
+import com.yd.azraelcoming.MyApplication;
 import com.yd.azraelcoming.R;
 import com.yd.azraelcoming.mine.LandActivity;
 import com.yd.azraelcoming.myentity.NewsEntity;
@@ -51,6 +51,7 @@ import com.yd.azraelcoming.volleyhelper.ByteArrayRequest;
 import com.yd.azraelcoming.xutilshelper.MyBitmapHelper2;
 
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -75,7 +76,9 @@ public class SishenAdapter extends BaseAdapter {
 
 	private FrameLayout container;
 	private ListView mVideoList;
-	private static TextView tv_share;
+	// The share count that was tapped, and its article: the view may since show another one.
+	private static WeakReference<TextView> tv_share;
+	private static NewsEntity shareEntity;
 
 	private GestureDetector myGestureDetector;
 	public WebView currenPlayWeb;// 当前准备播放的webView
@@ -94,7 +97,7 @@ public class SishenAdapter extends BaseAdapter {
 		this.context = context;
 		this.container = container;
 		this.mVideoList = listView;
-		this.requestQueue = Volley.newRequestQueue(context);
+		this.requestQueue = MyApplication.requestQueue;
 		con = new BitmapDisplayConfig();
 		// RGB_565 takes 2 bytes per pixel instead of 4 with ARGB_8888 and drops alpha, so a 400 by
 		// 300 image needs about 240 KB instead of 480 KB.
@@ -162,6 +165,9 @@ public class SishenAdapter extends BaseAdapter {
 		viewHolder1OnclickThree.setData(newsEntity);
 
 		mHolder.tv_qifu.setOnClickListener(viewHolder1OnclickThree);
+		// Each count view is tagged with the article it shows, so an answer that comes after the
+		// row was drawn again for another article leaves it alone.
+		mHolder.tv_qifu.setTag(newsEntity);
 		if (newsEntity.isHasPrayed()) {
 			mHolder.tv_qifu.setSelected(true);
 		} else {
@@ -173,6 +179,7 @@ public class SishenAdapter extends BaseAdapter {
 		// 关注
 		mHolder.tv_guanzhu.setText(newsEntity.getCareCount());
 		mHolder.tv_guanzhu.setOnClickListener(viewHolder1OnclickFour);
+		mHolder.tv_guanzhu.setTag(newsEntity);
 		if (newsEntity.isHasCared()) {
 			mHolder.tv_guanzhu.setSelected(true);
 		} else {
@@ -184,6 +191,7 @@ public class SishenAdapter extends BaseAdapter {
 		viewHolder1OnclickFive.setData(newsEntity);
 		mHolder.tv_fenxiang.setText(new StringBuilder(newsEntity.getShareCount()  + "").toString());
 		mHolder.tv_fenxiang.setOnClickListener(viewHolder1OnclickFive);
+		mHolder.tv_fenxiang.setTag(newsEntity);
 
 		// 评论
 		ViewHolder1OnclickTwo viewHolder1OnclickTwo = new ViewHolder1OnclickTwo();
@@ -364,6 +372,12 @@ public class SishenAdapter extends BaseAdapter {
 						Log.d(TAG, "gif--wrong");
 					}
 				});
+		// A recycled row drops the download of the article it showed before, which would
+		// otherwise show that article's GIF if it came last.
+		if (mHolder.gifView.getTag() instanceof Request) {
+			((Request<?>) mHolder.gifView.getTag()).cancel();
+		}
+		mHolder.gifView.setTag(byteArrayRequest);
 		requestQueue.add(byteArrayRequest);
 	}
 
@@ -414,12 +428,15 @@ public class SishenAdapter extends BaseAdapter {
 					JSONObject obj = new JSONObject(arg0);
 					if (1 == obj.getInt("result")) {
 						int count = obj.getJSONObject("data").getInt("Count");
-						textView.setText(count + "");
 						// The selection state and the entity flag are both flipped rather than
 						// set, so one call serves follow and unfollow alike. Only result == 1
 						// changes anything, and the count shown comes from the server reply, not
-						// from local arithmetic.
-						textView.setSelected(!textView.isSelected());
+						// from local arithmetic. The view changes only while it still shows this
+						// article.
+						if (textView.getTag() == entity) {
+							textView.setText(count + "");
+							textView.setSelected(!textView.isSelected());
+						}
 						if (type == 1) {
 							entity.setHasPrayed(!entity.isHasPrayed());
 							entity.setPrayCount(count + "");
@@ -427,6 +444,8 @@ public class SishenAdapter extends BaseAdapter {
 							entity.setHasCared(!entity.isHasCared());
 							entity.setCareCount(count + "");
 						}
+					} else {
+						Toast.makeText(context, "操作失败，请检查网络配置！", Toast.LENGTH_SHORT).show();
 					}
 
 				} catch (JSONException e) {
@@ -436,7 +455,7 @@ public class SishenAdapter extends BaseAdapter {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-
+				Toast.makeText(context, "操作失败，请检查网络配置！", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			@Override
@@ -557,7 +576,9 @@ public class SishenAdapter extends BaseAdapter {
 			// before any request is sent.
 			Integer.parseInt(textView.getText().toString());
 			// A prayer is only ever sent while the label is unselected; this handler has no path
-			// to undo it. The toast appears immediately, before the server has replied.
+			// to undo it. The toast appears immediately, before the server has replied. isLand
+			// reloads Token, so a login since the list was made counts.
+			isLand();
 			if (!textView.isSelected()) {
 				notifyHouTai(UrlContant.qiFu, entity.getID(), textView, entity, 1);
 				Toast.makeText(context, "祈福成功", Toast.LENGTH_SHORT).show();
@@ -659,7 +680,8 @@ public class SishenAdapter extends BaseAdapter {
 			/*
 			 * 分享操作 点击分享转向分享界面
 			 */
-			tv_share = (TextView) v;
+			tv_share = new WeakReference<TextView>((TextView) v);
+			shareEntity = newsEntity;
 			Intent intent = new Intent();
 			intent.putExtra("ArticleID", newsEntity.getID());
 			intent.putExtra("Title", newsEntity.getTitle());
@@ -677,11 +699,16 @@ public class SishenAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Does nothing until a share button has been clicked at least once.
+	 * Does nothing until a share button has been clicked at least once. The count goes to the
+	 * shared article, and to the tapped view while it still shows that article.
 	 */
 	public static void addShareCount(int shareCount) {
-		if (tv_share != null) {
-			tv_share.setText(shareCount + "");
+		if (shareEntity != null) {
+			shareEntity.setShareCount(shareCount + "");
+		}
+		TextView tv = tv_share == null ? null : tv_share.get();
+		if (tv != null && tv.getTag() == shareEntity) {
+			tv.setText(shareCount + "");
 		}
 
 	}

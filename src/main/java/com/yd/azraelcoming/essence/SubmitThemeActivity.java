@@ -28,7 +28,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -36,6 +35,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.yd.azraelcoming.BaseActivity;
+import com.yd.azraelcoming.MyApplication;
 import com.yd.azraelcoming.R;
 import com.yd.azraelcoming.face.MyFaceRelativeLayout;
 import com.yd.azraelcoming.utils.IconUtils;
@@ -80,7 +80,7 @@ public class SubmitThemeActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_submit);
-		requestQueue = Volley.newRequestQueue(this);
+		requestQueue = MyApplication.requestQueue;
 		initViews();
 		initEvents();
 		initDialog();
@@ -247,20 +247,24 @@ public class SubmitThemeActivity extends BaseActivity {
 					@Override
 					public void onResponse(String arg0) {
 						Log.d(TAG, arg0);
-						// Reset on every server response, whatever the result.
-						imageNum = 0;
 						isUping = false;
 						try {
 							JSONObject object = new JSONObject(arg0);
 							int result = object.getInt("result");
 							if (1 == result) {
+								// Reset only when the topic is sent; after a refusal the pictures
+								// uploaded so far still fill their slots.
+								imageNum = 0;
 								Intent intent = new Intent();
 								intent.putExtra("isUp", true);
 								setResult(RESULT_OK, intent);
 								finish();
+							} else {
+								Toast.makeText(SubmitThemeActivity.this, "主题上传失败，请点击发表重试", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(SubmitThemeActivity.this, "主题上传失败，请点击发表重试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -311,6 +315,9 @@ public class SubmitThemeActivity extends BaseActivity {
 			if (uri != null) {
 				String path = getRealFilePath(this, uri);
 				Bitmap bm = compressImageFromFile(path);
+				// A picture that gives no file to read changes nothing either.
+				if (bm == null)
+					return;
 				// imageNum indexes the three-slot arrays. It stays below 3 because the picker only
 				// opens while imageNum < 3.
 				rLayouts[imageNum].setVisibility(View.VISIBLE);
@@ -395,9 +402,8 @@ public class SubmitThemeActivity extends BaseActivity {
 			ww = 1000f;
 		}
 		int be = 1;// be=1表示不缩放
-		// Only the longer edge is tested. A square image (w == h) matches neither branch and is
-		// decoded with be = 1.
-		if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+		// Only the longer edge is tested; a square image (w == h) goes by its width.
+		if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
 			be = (int) (newOpts.outWidth / ww);
 		} else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
 			be = (int) (newOpts.outHeight / hh);
@@ -456,12 +462,19 @@ public class SubmitThemeActivity extends BaseActivity {
 							if (1 == result) {
 								// Only a result of 1 records the server's image name. A failed
 								// upload still leaves its picture shown in the slot but adds
-								// nothing to the topic.
+								// nothing to the topic, and says so.
 								imgsList.add(object.getString("data"));
 								imgsUp += object.getString("data") + ",";
+							} else {
+								Toast.makeText(SubmitThemeActivity.this,
+										"第" + (imageNum + 1) + "张图片上传失败",
+										Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(SubmitThemeActivity.this,
+									"第" + (imageNum + 1) + "张图片上传失败",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

@@ -20,7 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.yd.azraelcoming.MyApplication;
 import com.yd.azraelcoming.BaseActivity;
 import com.yd.azraelcoming.R;
 import com.yd.azraelcoming.face.FaceConversionUtil;
@@ -59,7 +59,7 @@ public class VideoDetailActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_videodetail);
-		requestQueue = Volley.newRequestQueue(this);
+		requestQueue = MyApplication.requestQueue;
 		ArticleID = getIntent().getIntExtra("ArticleID", 0);
 		position = getIntent().getIntExtra("position", -1);
 		initViews();

@@ -19,10 +19,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
+import com.yd.azraelcoming.MyApplication;
 import com.yd.azraelcoming.R;
 import com.yd.azraelcoming.essence.VideoDetailActivity;
 import com.yd.azraelcoming.myentity.CareVideo;
@@ -60,7 +60,7 @@ public class FouseFragment extends Fragment {
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		at = getActivity();
-		mQueue = Volley.newRequestQueue(at);
+		mQueue = MyApplication.requestQueue;
 		dbUtils = DBHelper.getUtils();
 	}
 

@@ -145,9 +145,13 @@ public class GetAgeActivity extends BaseActivity {
                 if(timeStemp>currentTimeMillis){
                     Toast.makeText(GetAgeActivity.this,"请选择正确的出生日期",Toast.LENGTH_SHORT).show();
                 }else{
-                    // Only years are subtracted, so the birthday need not have passed yet this
-                    // year: birth year 2000 and current year 2024 give 24.
-                    tv_age.setText((year-birthYear)+"岁");
+                    // A birthday still to come this year takes one year off: born 2000-12-31,
+                    // on 2024-06-01 the age is 23.
+                    int years=year-birthYear;
+                    if(Integer.parseInt(new MyDateUtils().getCurrntTime("MMdd"))<month*100+day){
+                        years--;
+                    }
+                    tv_age.setText(years+"岁");
                     // Only an accepted date is kept, so complete returns it with its age.
                     birthday=p_date;
                     popupWindow.dismiss();
@@ -169,5 +173,12 @@ public class GetAgeActivity extends BaseActivity {
         popupWindow.setFocusable(false);
         // 设置弹出窗体显示时的动画
         popupWindow.setAnimationStyle(R.style.popWidowAnim);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A popup still open would outlive the activity's window, so it closes with it.
+        popupWindow.dismiss();
     }
 }

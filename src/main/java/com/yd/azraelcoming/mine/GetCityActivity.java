@@ -130,4 +130,11 @@ public class GetCityActivity extends BaseActivity{
         int cityID=spf.getInt("city",0);
         p_cityPicker.setDefalt(proviceID,cityID);  //设置默认选中项
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A popup still open would outlive the activity's window, so it closes with it.
+        popupWindow.dismiss();
+    }
 }

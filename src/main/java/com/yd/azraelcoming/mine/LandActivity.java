@@ -13,7 +13,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.yd.azraelcoming.MyApplication;
 import com.yd.azraelcoming.BaseActivity;
 import com.yd.azraelcoming.R;
 import com.yd.azraelcoming.utils.UrlContant;
@@ -38,7 +38,7 @@ public class LandActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_land);
-		requestQueue = Volley.newRequestQueue(this);
+		requestQueue = MyApplication.requestQueue;
 		initViews();
 		initEvents();
 	}

@@ -19,8 +19,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.yd.azraelcoming.BaseActivity;
+import com.yd.azraelcoming.MyApplication;
 import com.yd.azraelcoming.R;
 import com.yd.azraelcoming.myentity.UpdateInfo;
 import com.yd.azraelcoming.service.UpdateService;
@@ -56,7 +56,7 @@ public class UpdateActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update);
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = MyApplication.requestQueue;
         // Order matters: isLand sets Token and getVersionCode sets appVersionCode and versionName
         // before the request reads them and initViews shows versionName.
         isLand();
@@ -155,7 +155,7 @@ public class UpdateActivity extends BaseActivity {
         Map<String, String> map = new LinkedHashMap<>();
         map.put("AppSource", UrlContant.AppSource);
         map.put("Mac", UrlContant.initMac(this));
-        // Token is null when neither preferences file holds one.
+        // Token is "" when neither preferences file holds one.
         map.put("Token", Token);
         map.put("AppVersionCode", appVersionCode+"");
         String Sign = UrlContant.getSignUrl(map);
@@ -181,6 +181,7 @@ public class UpdateActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(UpdateActivity.this, "获取更新信息失败，请检查您的网络", Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -188,8 +189,8 @@ public class UpdateActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Only request failures reach here; a malformed body is caught above and only
-                // printed.
+                // Only request failures reach here; a malformed body is caught above and shows the
+                // same toast.
                 Toast.makeText(UpdateActivity.this, "获取更新信息失败，请检查您的网络", Toast.LENGTH_SHORT).show();
             }
         }) {
@@ -211,10 +212,10 @@ public class UpdateActivity extends BaseActivity {
         SharedPreferences spf = getSharedPreferences("Land", MODE_PRIVATE);
         boolean land = spf.getBoolean("isLand", false);
         if (land) {
-            Token = spf.getString("Token", null);
+            Token = spf.getString("Token", "");
         } else {
             SharedPreferences sp = getSharedPreferences("mac", MODE_PRIVATE);
-            Token = sp.getString("Token", null);
+            Token = sp.getString("Token", "");
 
         }
         return land;

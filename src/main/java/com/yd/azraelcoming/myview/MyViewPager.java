@@ -38,7 +38,8 @@ public class MyViewPager extends ViewPager {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		// True is returned whatever super reports, so this view keeps receiving the rest of each
-		// gesture.
+		// gesture. The gesture detector sees every event, so a fling reaches MyGestureDetector.
+		mGestureDetector.onTouchEvent(ev);
 		super.onTouchEvent(ev);
 		return true;
 	}

@@ -25,7 +25,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.yd.azraelcoming.MyApplication;
 import com.yd.azraelcoming.PushUrlContentActivity;
 import com.yd.azraelcoming.R;
 import com.yd.azraelcoming.WelcomeActivity;
@@ -68,7 +68,7 @@ public class GetPushService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		notificationManager = (NotificationManager) this
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		requestQueue = Volley.newRequestQueue(this);
+		requestQueue = MyApplication.requestQueue;
 		// This loads Token before the first poll, because loadData sends it with every request.
 		isLand();
 		handler.sendEmptyMessageDelayed(0, 1000);
@@ -91,8 +91,8 @@ public class GetPushService extends Service {
 				msgPush.getPushTitle());
 		remoteView
 				.setTextViewText(R.id.tv_content_notify, msgPush.getPushContent());
-		// bitmap holds the image from the last successful image request. Without one, the app icon
-		// is shown.
+		// bitmap holds this push's image. A push without one, or whose image failed, shows the app
+		// icon.
 		if (bitmap != null) {
 			remoteView.setImageViewBitmap(R.id.ig_notify, bitmap);
 		} else {
@@ -177,13 +177,14 @@ public class GetPushService extends Service {
 													public void onErrorResponse(
 															VolleyError arg0) {
 														// A failed image download still shows the
-														// notification, with the stored bitmap or the app
-														// icon.
+														// notification, with the app icon.
+														bitmap = null;
 														initNotify(msgPush);
 													}
 												});
 										requestQueue.add(imageRequest);
 									} else {
+										bitmap = null;
 										initNotify(msgPush);
 									}
 

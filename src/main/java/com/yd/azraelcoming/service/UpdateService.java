@@ -74,13 +74,22 @@ public class UpdateService extends Service {
 		// one notification.
 		updateNotificationManager.notify(0, updateNotification);
 		updateLoad(loadUrl);
-		return super.onStartCommand(intent, flags, startId);
+		// Restarted after its process was killed, the service gets this intent again, so the
+		// download has its address.
+		return START_REDELIVER_INTENT;
 	}
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	public void updateLoad(String loadUrl){
+		// Without external storage there is nowhere to put the download.
+		if (updatedir == null) {
+			updateNotification.contentView.setTextViewText(R.id.content_view_text, "下载失败");
+			updateNotificationManager.notify(0, updateNotification);
+			stopSelf();
+			return;
+		}
 		final File file = new File(updatedir);
 		file.delete();
 		HttpUtils http = new HttpUtils();

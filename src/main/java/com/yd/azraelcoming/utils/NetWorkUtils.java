@@ -43,9 +43,11 @@ public class NetWorkUtils {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		cm.getActiveNetworkInfo();
 
-		wifiState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-		mobileState = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.getState();
+		// A device without a radio of a kind has no info for it, and its state stays null.
+		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		wifiState = wifi == null ? null : wifi.getState();
+		mobileState = mobile == null ? null : mobile.getState();
 		if ((wifiState != null) && (mobileState != null)
 				&& (NetworkInfo.State.CONNECTED != wifiState)
 				&& (NetworkInfo.State.CONNECTED == mobileState)) {

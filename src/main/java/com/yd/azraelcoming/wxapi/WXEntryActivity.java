@@ -10,12 +10,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.tencent.mm.sdk.openapi.BaseReq;
 import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.yd.azraelcoming.MyApplication;
 import com.yd.azraelcoming.essence.ShareActivity;
 import com.yd.azraelcoming.essence.SishenAdapter;
 import com.yd.azraelcoming.utils.UrlContant;
@@ -77,7 +77,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		// Must run first because it fills Token, which goes into the map below. Token stays null
 		// if the chosen store holds none.
 		isLand();
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		// The app's queue: the answer comes after this activity has closed.
+		RequestQueue mQueue = MyApplication.requestQueue;
 		final Map<String,String> map = new LinkedHashMap<String , String>();
 		//添加相应的参数
 		map.put("AppSource", UrlContant.AppSource);
