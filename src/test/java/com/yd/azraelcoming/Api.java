@@ -24,9 +24,9 @@ import java.util.function.Supplier;
 
 /**
  * Test helper: starts the API replacement and points the app's HTTP at it through the proxy
- * setting, and waits on the main looper for what a screen should show. Every step that idles the
- * main looper (an activity's setup(), a controller's pause() or a service's create()...) goes
- * through {@link #idling}.
+ * setting, waits on the main looper for what a screen should show and counts the request threads
+ * that run. Every step that idles the main looper (an activity's setup(), a controller's pause()
+ * or a service's create()...) goes through {@link #idling}.
  */
 public final class Api {
 	public static ApiServer start() throws IOException {

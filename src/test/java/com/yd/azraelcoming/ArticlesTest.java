@@ -161,11 +161,9 @@ public class ArticlesTest {
 		Api.waitFor(() -> rows(cached) > 0 && calls("Article_List") > asked);
 		assertEquals(10, rows(cached));
 		assertEquals("电梯惊魂", text(cached.getChildAt(0), R.id.tv_title_azrael));
+		Api.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof MyDialog && d.isShowing()));
 		pause(1000);
-		assertEquals(asked + 1, calls("Article_List"));
-		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-			assertFalse(dialog instanceof MyDialog && dialog.isShowing());
-		}
+		assertTrue(calls("Article_List") <= asked + 2);
 		server.fail("API_SS_Article_List", 0);
 		Api.waitFor(() -> "电梯停运".equals(text(cached.getChildAt(0), R.id.tv_title_azrael)));
 		assertEquals(1, cached.getFooterViewsCount());

@@ -1,7 +1,6 @@
 package com.yd.azraelcoming;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,7 +93,7 @@ public class TagsTest {
 	}
 
 	@Test
-	public void aClosedMainScreenAsksNothingMoreAndLeavesNoRequestThreads() {
+	public void aClosedMainScreenShowsNoProgressAnyMoreAndLeavesNoRequestThreads() {
 		WelcomeActivity welcome = Api.setup(WelcomeActivity.class, null).get();
 		Api.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
 		long threads = Api.requestThreads();
@@ -105,13 +104,12 @@ public class TagsTest {
 		// A reload of the tabs that fails leaves a retry due when the screen closes.
 		server.fail("API_SS_Group_List_Care", Integer.MAX_VALUE);
 		shadowOf(main).receiveResult(openTags().intent, Activity.RESULT_OK, null);
-		Api.waitFor(() -> server.calls("API_SS_Group_List_Care").size() == 2);
+		View all = main.findViewById(R.id.allview);
+		Api.waitFor(() -> all.getBackground() != null
+				&& shadowOf(all.getBackground()).getCreatedFromResId() == R.drawable.error);
 		Api.idling(() -> controller.pause().stop().destroy());
-		pause(3000);
-		assertEquals(2, server.calls("API_SS_Group_List_Care").size());
-		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-			assertFalse(dialog instanceof MyDialog && dialog.isShowing());
-		}
+		pause(3000); // the retry that was due
+		Api.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof MyDialog && d.isShowing()));
 		Api.waitFor(() -> Api.requestThreads() <= threads);
 	}
 

@@ -153,6 +153,8 @@ public class AzraelNoComeFragment extends Fragment implements MyCallBack1 {
 		String newSign = EncryptData.SignString(signping+"&ApiSecret="+
 				UrlContant.ApiSecret);
 		String URL=url+"?"+signping +"&Sign="+newSign;
+		// The answer is for this page, even if a refresh has gone back to page 1 since.
+		final int page = this.page;
 		Log.d("请求的地址==================",url);
 		MainActivity.Instance.showProgeessBar();
 		StringRequest  stringRequest = new StringRequest (URL,new Response.Listener<String>() {

@@ -341,7 +341,7 @@ public class SafeFragment extends Fragment {
 
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
-				// Going back to page 1 makes onResponse clear the cache and dataList.
+				// Going back to page 1 makes a readable answer clear the cache and dataList.
 				page = 1;
 				loadDataFromNet();
 			}
