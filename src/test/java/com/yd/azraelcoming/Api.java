@@ -64,6 +64,12 @@ public final class Api {
 		}
 	}
 
+	/** Runs the main looper, as {@link #waitFor} does, while the app's clock moves on by ms. */
+	public static void pause(long ms) {
+		long end = SystemClock.uptimeMillis() + ms;
+		waitFor(() -> SystemClock.uptimeMillis() >= end);
+	}
+
 	/** Builds and sets up an activity, see {@link #idling}. */
 	public static <T extends Activity> ActivityController<T> setup(Class<T> type, Intent intent) {
 		return idling(() -> Robolectric.buildActivity(type, intent).setup());

@@ -88,11 +88,6 @@ public class ArticlesTest {
 		return server.calls("API_SS_" + api).get(call).get(key);
 	}
 
-	private static void pause(long ms) {
-		long end = SystemClock.uptimeMillis() + ms;
-		Api.waitFor(() -> SystemClock.uptimeMillis() >= end);
-	}
-
 	private static int rows(ListView l) {
 		return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getFooterViewsCount();
 	}
@@ -144,7 +139,7 @@ public class ArticlesTest {
 		assertEquals(1, list.getFooterViewsCount());
 		for (int i = 0; i < 10 && rows(list) < 12; i++) {
 			drag(list, list.getHeight() - 10, 10);
-			pause(2500);
+			Api.pause(2500);
 		}
 		assertEquals("2", arg("Article_List", 1, "PageIndex"));
 		assertEquals("山路落石", text(row(list, 11), R.id.tv_title_azrael));
@@ -162,7 +157,7 @@ public class ArticlesTest {
 		assertEquals(10, rows(cached));
 		assertEquals("电梯惊魂", text(cached.getChildAt(0), R.id.tv_title_azrael));
 		Api.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof MyDialog && d.isShowing()));
-		pause(1000);
+		Api.pause(1000);
 		assertTrue(calls("Article_List") <= asked + 2);
 		server.fail("API_SS_Article_List", 0);
 		Api.waitFor(() -> "电梯停运".equals(text(cached.getChildAt(0), R.id.tv_title_azrael)));
@@ -245,7 +240,7 @@ public class ArticlesTest {
 		list.getAdapter().getView(0, row, list);
 		Api.waitFor(() -> width(gif) == 64); // red.png, while ghost.gif is held back
 		held.countDown();
-		pause(2000);
+		Api.pause(2000);
 		assertEquals(64, width(gif));
 	}
 
@@ -262,7 +257,7 @@ public class ArticlesTest {
 		assertTrue(pray.isSelected());
 		assertEquals("112", arg("Article_Pray_Insert", 0, "ArticleID"));
 		pray.performClick();
-		pause(500);
+		Api.pause(500);
 		assertEquals(1, calls("Article_Pray_Insert"));
 	}
 
@@ -304,7 +299,7 @@ public class ArticlesTest {
 		detail.findViewById(R.id.btn_send).performClick();
 		Api.waitFor(() -> comments.getAdapter().getCount() == 4);
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
-		pause(500);
+		Api.pause(500);
 		detail.onBackPressed();
 		// The result reaches the list through a Parcel, as the system hands it over.
 		Parcel parcel = Parcel.obtain();
@@ -334,7 +329,7 @@ public class ArticlesTest {
 		type(detail, R.id.et_sendmessage, "");
 		detail.findViewById(R.id.btn_send).performClick();
 		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
-		pause(500);
+		Api.pause(500);
 		assertEquals(0, calls("Article_Comment_Insert"));
 	}
 
@@ -368,7 +363,7 @@ public class ArticlesTest {
 			assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
 		}
 		Api.waitFor(() -> "4".equals(shares.getText().toString()));
-		pause(500);
+		Api.pause(500);
 		assertEquals(1, calls("Article_Share_Insert"));
 		assertEquals("111", arg("Article_Share_Insert", 0, "ArticleID"));
 

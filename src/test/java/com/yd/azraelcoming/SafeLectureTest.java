@@ -79,13 +79,7 @@ public class SafeLectureTest {
 
 	@Test
 	public void cachedItemsShowBeforeTheAnswerWhichReplacesThem() throws Exception {
-		startMain();
-		for (int i = 101; i <= 111; i++) {
-			SafeManaulItem old = new SafeManaulItem();
-			old.setID(i);
-			old.setTitle("旧" + i);
-			DBHelper.getUtils().save(old);
-		}
+		startMainWithOldItemsCached();
 		ListView list = openSafeTab();
 		assertEquals(9, rows(list));
 		assertTrue(headTitle(list).startsWith("旧"));
@@ -97,13 +91,7 @@ public class SafeLectureTest {
 
 	@Test
 	public void withNoTokenStoredPageOneIsStillAskedAndItsRefusalKeepsTheCachedList() throws Exception {
-		startMain();
-		for (int i = 101; i <= 111; i++) {
-			SafeManaulItem old = new SafeManaulItem();
-			old.setID(i);
-			old.setTitle("旧" + i);
-			DBHelper.getUtils().save(old);
-		}
+		startMainWithOldItemsCached();
 		main.getSharedPreferences("mac", Context.MODE_PRIVATE).edit().remove("Token").commit();
 		ListView list = openSafeTab();
 		Api.waitFor(() -> server.calls("API_SS_SafeManual_List").size() == 1);
@@ -119,7 +107,7 @@ public class SafeLectureTest {
 		server.fail("API_SS_SafeManual_List", Integer.MAX_VALUE);
 		openSafeTab();
 		Api.waitFor(() -> server.calls("API_SS_SafeManual_List").size() == 1);
-		pause(1000);
+		Api.pause(1000);
 		assertTrue(server.calls("API_SS_SafeManual_List").size() <= 2);
 		Api.waitFor(() -> server.calls("API_SS_SafeManual_List").size() >= 2);
 	}
@@ -163,7 +151,7 @@ public class SafeLectureTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageNewsDetailActivity.class).putExtra("SMID", 12);
 		ImageNewsDetailActivity detail = Api.setup(ImageNewsDetailActivity.class, intent).get();
 		Api.waitFor(() -> server.calls("API_SS_SafeManual").size() == 1);
-		pause(1000); // the answer has come
+		Api.pause(1000); // the answer has come
 		assertEquals(0, ((ViewPager) detail.findViewById(R.id.vp)).getAdapter().getCount());
 		assertEquals("", ((TextView) detail.findViewById(R.id.tv_news)).getText().toString());
 	}
@@ -219,6 +207,17 @@ public class SafeLectureTest {
 		Api.waitFor(() -> titles.getChildCount() == 6);
 	}
 
+	/** Starts the app up to MainActivity, then caches 11 old safe manuals, IDs 101 to 111. */
+	private void startMainWithOldItemsCached() throws Exception {
+		startMain();
+		for (int i = 101; i <= 111; i++) {
+			SafeManaulItem old = new SafeManaulItem();
+			old.setID(i);
+			old.setTitle("旧" + i);
+			DBHelper.getUtils().save(old);
+		}
+	}
+
 	/** Taps the title named like R.string.xiaosjiangtang and returns the safe lecture's list. */
 	private ListView openSafeTab() {
 		startMain();
@@ -261,11 +260,6 @@ public class SafeLectureTest {
 	private static boolean shows(ImageView view) {
 		Drawable d = view.getDrawable();
 		return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 64;
-	}
-
-	private static void pause(long ms) {
-		long end = SystemClock.uptimeMillis() + ms;
-		Api.waitFor(() -> SystemClock.uptimeMillis() >= end);
 	}
 
 	private static void tap(View view) {

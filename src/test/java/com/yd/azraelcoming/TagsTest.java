@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -87,7 +86,7 @@ public class TagsTest {
 		Api.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
 		main = Api.setup(MainActivity.class, shadowOf(welcome).getNextStartedActivity()).get();
 		Api.waitFor(() -> server.calls("API_SS_Group_List_Care").size() == 1);
-		pause(1000); // the empty list has come
+		Api.pause(1000); // the empty list has come
 		assertEquals(0, ((LinearLayout) main.findViewById(R.id.root)).getChildCount());
 		assertEquals(0, ((ViewPager) main.findViewById(R.id.vp_myessencefragment2)).getAdapter().getCount());
 	}
@@ -108,7 +107,7 @@ public class TagsTest {
 		Api.waitFor(() -> all.getBackground() != null
 				&& shadowOf(all.getBackground()).getCreatedFromResId() == R.drawable.error);
 		Api.idling(() -> controller.pause().stop().destroy());
-		pause(3000); // the retry that was due
+		Api.pause(3000); // the retry that was due
 		Api.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof MyDialog && d.isShowing()));
 		Api.waitFor(() -> Api.requestThreads() <= threads);
 	}
@@ -184,11 +183,6 @@ public class TagsTest {
 		titles = (LinearLayout) main.findViewById(R.id.root);
 		pager = (ViewPager) main.findViewById(R.id.vp_myessencefragment2);
 		Api.waitFor(() -> titles.getChildCount() == 6);
-	}
-
-	private static void pause(long ms) {
-		long end = SystemClock.uptimeMillis() + ms;
-		Api.waitFor(() -> SystemClock.uptimeMillis() >= end);
 	}
 
 	private int pageListeners() throws Exception {
