@@ -25,6 +25,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.yd.azraelcoming.essence.EssenceFragment;
+import com.yd.azraelcoming.essence.SishenAdapter;
 import com.yd.azraelcoming.fouse.FouseFragment;
 import com.yd.azraelcoming.mine.LandActivity;
 import com.yd.azraelcoming.mine.MineActivity;
@@ -145,7 +146,7 @@ protected void initEvents() {
 @Override
 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	super.onActivityResult(requestCode, resultCode, data);
-	if(resultCode == RESULT_OK && requestCode==13){
+	if(resultCode == RESULT_OK && requestCode==SishenAdapter.RECODE){
 		EssenceFragment.Instance.onActivityResult( requestCode,  resultCode,  data);
 	}
 }

@@ -456,12 +456,12 @@ public class TagActivity extends BaseActivity {
 	 * Uses the account token when logged in, otherwise the token saved by the device login.
 	 */
 	private boolean isLand() {
-		SharedPreferences spf = getSharedPreferences("Land", 0);
+		SharedPreferences spf = getSharedPreferences("Land", MODE_PRIVATE);
 		boolean isLand = spf.getBoolean("isLand", false);
 		if (isLand) {
 			Token = spf.getString("Token", null);
 		} else {
-			SharedPreferences spf_mac = getSharedPreferences("mac", 0);
+			SharedPreferences spf_mac = getSharedPreferences("mac", MODE_PRIVATE);
 			Token = spf_mac.getString("Token", null);
 		}
 		return isLand;

@@ -220,13 +220,13 @@ public class AzraelNoComeFragment extends Fragment implements MyCallBack1 {
 
 	private boolean isLand() {
 		// Signed-in users take Token and UserID from "Land". Everyone else takes them from "mac".
-		SharedPreferences spf = at.getSharedPreferences("Land", 0);
+		SharedPreferences spf = at.getSharedPreferences("Land", Context.MODE_PRIVATE);
 		boolean land = spf.getBoolean("isLand", false);
 		if (land){
 			Token = spf.getString("Token", null);
 			UserID = spf.getString("UserID", null);
 		}else{
-			SharedPreferences spf_mac = at.getSharedPreferences("mac", 0);
+			SharedPreferences spf_mac = at.getSharedPreferences("mac", Context.MODE_PRIVATE);
 			Token = spf_mac.getString("Token", null);
 			UserID = spf_mac.getString("UserID", null);
 		}
@@ -300,7 +300,7 @@ public class AzraelNoComeFragment extends Fragment implements MyCallBack1 {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		getActivity();
-		if(resultCode == Activity.RESULT_OK&&requestCode == 13){
+		if(resultCode == Activity.RESULT_OK&&requestCode == SishenAdapter.RECODE){
 			if(data !=null){
 				NewsEntity entity =  data.getParcelableExtra("newsEntity");
 				int position = data.getIntExtra("position",-1);

@@ -355,7 +355,7 @@ public class EssenceFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode,data);
         // Results for code 13 are passed on to the current page, but only if it is an
         // AzraelNoComeFragment.
-        if (requestCode == 13 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == SishenAdapter.RECODE && resultCode == Activity.RESULT_OK) {
             if (fragment_lists.get(viewPager.getCurrentItem()) instanceof AzraelNoComeFragment) {
                 AzraelNoComeFragment fragment = (AzraelNoComeFragment) fragment_lists.get(viewPager.getCurrentItem());
                 fragment.onActivityResult(requestCode, resultCode, data);
@@ -370,14 +370,14 @@ public class EssenceFragment extends Fragment {
         }
         // Tags were changed: the tabs are reloaded, and setFragment reselects currGroup if it
         // still exists.
-        if (requestCode == 5 && resultCode == Activity.RESULT_OK) {//重新对标签进行判断
+        if (requestCode == TAGACTIVITY && resultCode == Activity.RESULT_OK) {//重新对标签进行判断
             if(data!=null)
                 currGroup = data.getExtras().getParcelable("group");
             getGroupFromNet(UrlContant.fouse_tab);
         }
         // Cancelled with data: the tabs are left alone and the pager jumps to the chosen group.
         // The group must be in tabs, or indexOf gives -1.
-        if (requestCode == 5 && resultCode == Activity.RESULT_CANCELED && data != null) {//重新对标签进行判断
+        if (requestCode == TAGACTIVITY && resultCode == Activity.RESULT_CANCELED && data != null) {//重新对标签进行判断
             currGroup = data.getExtras().getParcelable("group");
             viewPager.setCurrentItem(tabs.indexOf(currGroup));
             tempview = root.getChildAt(tabs.indexOf(currGroup));

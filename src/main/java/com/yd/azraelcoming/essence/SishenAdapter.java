@@ -655,7 +655,7 @@ public class SishenAdapter extends BaseAdapter {
 	 * RECODE (13) is the request code for the detail screen and SHARE (5) the one for the share
 	 * screen.
 	 */
-	public final int RECODE = 13;
+	public static final int RECODE = 13;
 	private static int SHARE = 5;
 
 	/**
