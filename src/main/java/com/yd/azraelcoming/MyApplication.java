@@ -60,9 +60,7 @@ public class MyApplication extends Application {
             activityCount ++;
             if (isBack)
             {
-                String appName =
-                        "程序";
-                Log.i("App", appName + "进入前台");
+                Log.i("App", "程序进入前台");
                 isLand();
                 isBack = false;
                 logRemain(2);
@@ -86,9 +84,7 @@ public class MyApplication extends Application {
             if (activityCount == 0)
             {
                 isBack = true;
-                String appName =
-                        "程序";
-                Log.i("App", appName + "进入后台");
+                Log.i("App", "程序进入后台");
                 isLand();
                 logRemain(1);
             }

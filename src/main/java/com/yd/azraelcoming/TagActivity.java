@@ -445,9 +445,7 @@ public class TagActivity extends BaseActivity {
 	 * on every call.
 	 */
 	public ArrayList<Group> getTabsfouse() {
-		ArrayList<Group> groups = new ArrayList<Group>();
-		groups = getIntent().getExtras().getParcelableArrayList("groups");
-		return groups;
+		return getIntent().getExtras().getParcelableArrayList("groups");
 
 	}
 

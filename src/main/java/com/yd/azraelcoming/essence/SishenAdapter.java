@@ -189,14 +189,14 @@ public class SishenAdapter extends BaseAdapter {
 		// 分享
 		ViewHolder1OnclickFive viewHolder1OnclickFive = new ViewHolder1OnclickFive();
 		viewHolder1OnclickFive.setData(newsEntity);
-		mHolder.tv_fenxiang.setText(new StringBuilder(newsEntity.getShareCount()  + "").toString());
+		mHolder.tv_fenxiang.setText(newsEntity.getShareCount() + "");
 		mHolder.tv_fenxiang.setOnClickListener(viewHolder1OnclickFive);
 		mHolder.tv_fenxiang.setTag(newsEntity);
 
 		// 评论
 		ViewHolder1OnclickTwo viewHolder1OnclickTwo = new ViewHolder1OnclickTwo();
 		viewHolder1OnclickTwo.setData(newsEntity, position);
-		mHolder.tv_pinglun.setText(new StringBuilder(newsEntity.getCommentCount() + "").toString());
+		mHolder.tv_pinglun.setText(newsEntity.getCommentCount() + "");
 		mHolder.tv_pinglun.setOnClickListener(viewHolder1OnclickTwo);
 		mHolder.tv_title.setOnClickListener(viewHolder1OnclickTwo);
 		mHolder.tv_sub.setOnClickListener(viewHolder1OnclickTwo);
@@ -387,7 +387,7 @@ public class SishenAdapter extends BaseAdapter {
 		// visible.
 		if (holder != null) {
 			holder.tv_qifu.setSelected(isPray);
-			holder.tv_qifu.setText(new StringBuilder(praycount + "").toString());
+			holder.tv_qifu.setText(praycount + "");
 			holder.tv_guanzhu.setSelected(isCare);
 			holder.tv_guanzhu.setText(Carecount);
 			holder.tv_pinglun.setText(commentcount);
