@@ -438,13 +438,13 @@ public class Adapter_Azrael extends BaseAdapter {
 			// selected, and a second tap gives "12" again. Text that is not an integer throws
 			// NumberFormatException. The entity keeps both, so a rebind shows them.
 			TextView tv = (TextView) v;
-			int ID = Integer.parseInt(tv.getText().toString());
+			int count = Integer.parseInt(tv.getText().toString());
 			if (tv.isSelected()) {
 				tv.setSelected(false);
-				tv.setText((ID - 1) + "");
+				tv.setText((count - 1) + "");
 			} else {
 				tv.setSelected(true);
-				tv.setText((ID + 1) + "");
+				tv.setText((count + 1) + "");
 			}
 			entity.setHasPrayed(tv.isSelected());
 			entity.setPrayCount(tv.getText().toString());
@@ -462,13 +462,13 @@ public class Adapter_Azrael extends BaseAdapter {
 		public void onClick(View v) {
 			// Same toggle as the pray counter: selected means the count includes this user's +1.
 			TextView tv = (TextView) v;
-			int ID = Integer.parseInt(tv.getText().toString());
+			int count = Integer.parseInt(tv.getText().toString());
 			if (tv.isSelected()) {
 				tv.setSelected(false);
-				tv.setText((ID - 1) + "");
+				tv.setText((count - 1) + "");
 			} else {
 				tv.setSelected(true);
-				tv.setText((ID + 1) + "");
+				tv.setText((count + 1) + "");
 			}
 			entity.setHasCared(tv.isSelected());
 			entity.setCareCount(tv.getText().toString());

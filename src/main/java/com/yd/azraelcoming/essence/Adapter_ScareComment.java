@@ -112,16 +112,16 @@ public class Adapter_ScareComment  extends BaseAdapter{
 		mHolder.tv_time.setText(topicComment.getCommentDateTime());
 		SpannableString spannableString;
 		if(topicComment.isHasparent()){
-			String moString=topicComment.getCommentContent()+" //"+topicComment.getParentNickName()+":"+topicComment.getParentContent();
+			String text=topicComment.getCommentContent()+" //"+topicComment.getParentNickName()+":"+topicComment.getParentContent();
 			// Highlight the quoted parent nickname after " //"
-			int posi=topicComment.getCommentContent().length()+3;
-			int posti=posi+topicComment.getParentNickName().length();
-			int poi=context.getResources().getColor(R.color.nameColor);
-			spannableString=FaceConversionUtil.getInstace().getExpressionString(context,moString );
-			spannableString.setSpan(new ForegroundColorSpan(poi),posi,posti,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			int start=topicComment.getCommentContent().length()+3;
+			int end=start+topicComment.getParentNickName().length();
+			int nameColor=context.getResources().getColor(R.color.nameColor);
+			spannableString=FaceConversionUtil.getInstace().getExpressionString(context,text );
+			spannableString.setSpan(new ForegroundColorSpan(nameColor),start,end,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}else{
-			String moString=topicComment.getCommentContent();
-			spannableString=FaceConversionUtil.getInstace().getExpressionString(context,moString );
+			String text=topicComment.getCommentContent();
+			spannableString=FaceConversionUtil.getInstace().getExpressionString(context,text );
 		}
 		mHolder.tv_userWord.setText(spannableString);
 		// A new listener is made on every bind, so a recycled row's button opens the comment now

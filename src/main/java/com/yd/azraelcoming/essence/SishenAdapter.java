@@ -955,7 +955,7 @@ public class SishenAdapter extends BaseAdapter {
 		}
 	}
 
-	public class xWebViewClientent extends WebViewClient {
+	public class LoggingWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Log.i("webviewtest", "shouldOverrideUrlLoading: " + url);
